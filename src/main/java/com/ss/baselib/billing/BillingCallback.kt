@@ -1,0 +1,10 @@
+package com.ss.baselib.billing
+
+/**
+ * Listener given to BillingManager.startConnection and passed on to
+ * BillingRepository2.setPurchaseListener.
+ */
+interface BillingCallback {
+    fun onError(message: String)
+    fun onConnected()
+}
