@@ -1,4 +1,4 @@
-package com.nortatro.matchtriple3d.tilemaster.base.unity;
+package com.ss.baselib.base.unity;
 
 import android.os.Handler;
 import android.os.Looper;
