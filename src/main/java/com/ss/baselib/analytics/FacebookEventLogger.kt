@@ -2,7 +2,7 @@ package com.ss.baselib.analytics
 
 import android.os.Bundle
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.m0
+import com.facebook.FacebookSdk
 import com.ss.baselib.BaseLibApp
 import com.ss.baselib.base.util.LogUtil
 
@@ -24,11 +24,11 @@ class FacebookEventLogger {
     var appEventsLogger: AppEventsLogger? = null
 
     init {
-        if (BaseLibApp.getWeakUnityActivity() != null) {
-            AppEventsLogger.activateApp(BaseLibApp.app())
-            m0.j0(true)
-            m0.c()
-            appEventsLogger = AppEventsLogger.newLogger(BaseLibApp.getWeakUnityActivity())
+        if (BaseLibApp.getUnityActivity() != null) {
+            AppEventsLogger.activateApp(BaseLibApp.getApp())
+            FacebookSdk.setAutoInitEnabled(true)
+            FacebookSdk.fullyInitialize()
+            appEventsLogger = AppEventsLogger.newLogger(BaseLibApp.getUnityActivity())
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ss.baselib.attribution
 
 import android.text.TextUtils
-import com.ss.baselib.core.attribution.bean.TenjinConfig
+import com.ss.baselib.feature.attribution.config.TenjinConfig
 import com.ss.baselib.base.firebase.FirebaseTracker
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager
 import com.unity3d.player.UnityPlayer

@@ -29,7 +29,7 @@ object BillingManager {
         BillingRepository2.getInstance().startDataSourceConnections()
         // A null callback leaves any earlier listener in place.
         if (billingCallback != null) {
-            BillingRepository2.getInstance().setPurchaseListener(billingCallback)
+            BillingRepository2.getInstance().purchaseListener = billingCallback
         }
     }
 
@@ -38,7 +38,7 @@ object BillingManager {
      */
     fun endConnection() {
         // Skipped when the client is not ready, so calling this before connecting does nothing.
-        if (BillingRepository2.getInstance().isBillingClientReady) {
+        if (BillingRepository2.getInstance().isBillingClientReady()) {
             BillingRepository2.getInstance().endDataSourceConnections()
         }
     }

@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ss.baselib.BaseLibApp
-import com.ss.baselib.base.identity.ClientIdentity
+import com.ss.baselib.core.http.ClientIdentity
 import com.ss.baselib.base.stat.bean.ResponseDTO
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit
 import com.ss.baselib.base.stat.retrofit.service.StatService
@@ -75,9 +75,9 @@ class BillingRepository private constructor() {
         // The order type is 1 when the first product is a subscription sku and 2 otherwise.
         // Reading subsSkus loads it from metadata on first use.
         return OrderDto(
-            product, purchase.c(),
-            purchase.h(), if (SkuRegistry.subsSkus.contains(purchase.products[0])) 1 else 2,
-            purchase.i()
+            product, purchase.orderId,
+            purchase.purchaseTime, if (SkuRegistry.subsSkus.contains(purchase.products[0])) 1 else 2,
+            purchase.purchaseToken
         )
     }
 

@@ -6,17 +6,17 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.b
-import com.android.billingclient.api.b0
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.f
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.i_2
-import com.android.billingclient.api.j
-import com.android.billingclient.api.r
-import com.android.billingclient.api.y
-import com.android.billingclient.api.z
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.queryPurchasesAsync
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
 import com.ss.baselib.BaseLibApp
 import com.ss.baselib.R
 import com.ss.baselib.base.billingrepo.localdb.AugmentedSkuDetails
@@ -47,7 +47,7 @@ import kotlin.math.pow
  * isInitialized check (queryPurchases, connectToPlayBillingService, endDataSourceConnections),
  * because reading the lateinit field earlier throws.
  */
-class BillingRepository2 private constructor(private val application: Application) : y, g_2 {
+class BillingRepository2 private constructor(private val application: Application) : PurchasesUpdatedListener, BillingClientStateListener {
 
     companion object {
         const val TAG = "BillingRepository"
@@ -60,12 +60,12 @@ class BillingRepository2 private constructor(private val application: Applicatio
             // built instance, and the second check inside the lock stops two threads from each
             // creating one.
             return instance ?: synchronized(this) {
-                instance ?: BillingRepository2(BaseLibApp.app()).also { instance = it }
+                instance ?: BillingRepository2(BaseLibApp.getApp()).also { instance = it }
             }
         }
     }
 
-    private lateinit var playStoreBillingClient: d_2
+    private lateinit var playStoreBillingClient: BillingClient
     private lateinit var localCacheBillingClient: LocalBillingDb
 
     val purchasesLiveData: LiveData<List<AugmentedSkuDetails>> by lazy {
@@ -74,14 +74,14 @@ class BillingRepository2 private constructor(private val application: Applicatio
         if (!::localCacheBillingClient.isInitialized) {
             localCacheBillingClient = LocalBillingDb.getDatabase(application)
         }
-        localCacheBillingClient.dao.subscriptions
+        localCacheBillingClient.dao().getSubscriptions()
     }
 
     val localPurchases: List<AugmentedSkuDetails> by lazy {
         if (!::localCacheBillingClient.isInitialized) {
             localCacheBillingClient = LocalBillingDb.getDatabase(application)
         }
-        localCacheBillingClient.dao.inApps
+        localCacheBillingClient.dao().getInApps()
     }
 
     var purchaseListener: BillingCallback? = null
@@ -92,13 +92,13 @@ class BillingRepository2 private constructor(private val application: Applicatio
      */
     private var reconnectAttempts = 0.0
 
-    private val productDetailsCache: MutableMap<String, r> =
+    private val productDetailsCache: MutableMap<String, ProductDetails> =
         mutableMapOf()
 
     private fun disburseConsumableEntitlements(purchase: Purchase): Job {
         return CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             //1.消耗迫术成功，则赋予权益
-            for (sku in purchase.f()) {
+            for (sku in purchase.products) {
                 LogUtil.d(TAG, "disburse Consumable Item" + sku)
                 purchaseListener?.onError(sku)
             }
@@ -109,10 +109,10 @@ class BillingRepository2 private constructor(private val application: Applicatio
     private fun disburseNonConsumableEntitlement(purchase: Purchase): Job {
         return CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             // 权益处理
-            LogUtil.d(TAG, "disburse NonConsumable Item:" + purchase.f())
-            for (sku in purchase.f()) {
+            LogUtil.d(TAG, "disburse NonConsumable Item:" + purchase.products)
+            for (sku in purchase.products) {
                 //1.2 更新付费记录
-                localCacheBillingClient.dao.upsertCanPurchase(sku, false)
+                localCacheBillingClient.dao().upsertCanPurchase(sku, false)
                 //1.3 更新付费记录
                 com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager.getInstance().putBoolean(sku, true)
                 purchaseListener?.onError(sku)
@@ -128,7 +128,7 @@ class BillingRepository2 private constructor(private val application: Applicatio
         // is left after the loop counts as not owned. A SKU is removed only when it passes the
         // readiness and signature checks and its cached details report "inapp". One skipped by
         // those checks stays in the set.
-        var noLeg = SkuRegistry.noConsumableSkus
+        var noLeg: List<String> = SkuRegistry.noConsumableSkus
         if (purchasesList.isNullOrEmpty()) {
             LogUtil.d(TAG, "processPurchases: with no purchases")
         } else {
@@ -136,12 +136,12 @@ class BillingRepository2 private constructor(private val application: Applicatio
             for (purchase in purchasesList) {
                 // 1 = purchased, 2 = pending
                 val isAcknowledgedNeeded =
-                    purchase.g() == 1 ||
-                            purchase.g() == 2
-                LogUtil.d(TAG, "processPurchases: product：${purchase.f()[0]}")
-                // Needs the product details to be cached first. This is why b() starts purchase
+                    purchase.purchaseState == 1 ||
+                            purchase.purchaseState == 2
+                LogUtil.d(TAG, "processPurchases: product：${purchase.products[0]}")
+                // Needs the product details to be cached first. This is why onBillingSetupFinished starts purchase
                 // queries only from the product-details callbacks.
-                val isSigned = isProductReady(purchase.f()[0])
+                val isSigned = isProductReady(purchase.products[0])
                 if (isAcknowledgedNeeded && isSigned) {
                     // 验证收据
                     val isOk = isSignatureValid(purchase)
@@ -151,54 +151,54 @@ class BillingRepository2 private constructor(private val application: Applicatio
                     }
                     // 2.1 检查每个产品的 productdetail 是否存在
                     // 一次性商品，需要消耗
-                    val productDetail = productDetailsCache[purchase.f()[0]]
-                    when (productDetail?.e()) {
+                    val productDetail = productDetailsCache[purchase.products[0]]
+                    when (productDetail?.productType) {
                         "subs" -> {
                             // 订阅商品不在此处理
                         }
                         "inapp" -> {
                             //存在消耗型产品
-                            if (SkuRegistry.consumableSkus.contains(purchase.f()[0])) {
+                            if (SkuRegistry.consumableSkus.contains(purchase.products[0])) {
                                 // The consumable is consumed first. It is granted only in
                                 // onConsumeResponse, after the result reports 0.
-                                val consumeParams = j.b()
-                                    .b(purchase.i())
-                                    .a()
-                                playStoreBillingClient.b(consumeParams) { billingResult, purchaseToken ->
+                                val consumeParams = ConsumeParams.newBuilder()
+                                    .setPurchaseToken(purchase.purchaseToken)
+                                    .build()
+                                playStoreBillingClient.consumeAsync(consumeParams) { billingResult, purchaseToken ->
                                     onConsumeResponse(purchase, isOtherWay, billingResult, purchaseToken)
                                 }
                             }
                             //里面含有非消耗性产品
                             else {
-                                noLeg = noLeg.minus(purchase.f()[0])
+                                noLeg = noLeg.minus(purchase.products[0])
                                 LogUtil.d(
                                     TAG,
-                                    "processPurchases: minus:${purchase.f()[0]} release:${noLeg}"
+                                    "processPurchases: minus:${purchase.products[0]} release:${noLeg}"
                                 )
                             }
                         }
                     }
                     //2.2 确认收据权益是否发放
-                    val isConsumable = purchase.f()[0]
+                    val isConsumable = purchase.products[0]
                     // A non-consumable is acknowledged once. When it is already acknowledged, it
                     // is granted again only on the query path and only while its preference flag
                     // is false, so a repeated query does not grant it twice.
                     if (SkuRegistry.noConsumableSkus.contains(isConsumable)) {
                         // 非消费品的消费  确认消费
-                        if (!purchase.m() && purchase.g() == 1) {
+                        if (!purchase.isAcknowledged && purchase.purchaseState == 1) {
                             LogUtil.d(
                                 TAG,
-                                "acknowledgeNonConsumablePurchasesAsync ${purchase.f()[0]}"
+                                "acknowledgeNonConsumablePurchasesAsync ${purchase.products[0]}"
                             )
                             val acknowledgePurchaseParams =
-                                b.b()
-                                    .b(purchase.i()).a()
-                            playStoreBillingClient.a(acknowledgePurchaseParams) { billingResult ->
+                                AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.purchaseToken).build()
+                            playStoreBillingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                                 onAcknowledgeResponse(purchase, billingResult)
                             }
                         }
                         // 已经确认，但是权益可能未发放
-                        else if (purchase.m() && purchase.g() == 1) {
+                        else if (purchase.isAcknowledged && purchase.purchaseState == 1) {
                             //1.1 查询时校验权益是否已发放
                             if (isOtherWay) {
                                 LogUtil.d(TAG, "processPurchases NonConsumable Item:$isConsumable")
@@ -213,14 +213,14 @@ class BillingRepository2 private constructor(private val application: Applicatio
                     LogUtil.d(
                         TAG,
                         "processPurchases failed. purchase: $purchase" +
-                                " purchaseState: ${purchase.g()}" +
-                                " isSkuReady: ${isProductReady(purchase.f()[0])}"
+                                " purchaseState: ${purchase.purchaseState}" +
+                                " isSkuReady: ${isProductReady(purchase.products[0])}"
                     )
                 }
             }
         }
 
-        // Only a query of "inapp" purchases may revoke. Live updates from d() pass isOtherWay
+        // Only a query of "inapp" purchases may revoke. Live updates from onPurchasesUpdated pass isOtherWay
         // false, so a SKU missing from them is never reset. Each leftover SKU is marked
         // purchasable again and its flag is cleared, the inverse of
         // disburseNonConsumableEntitlement.
@@ -230,7 +230,7 @@ class BillingRepository2 private constructor(private val application: Applicatio
                 CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
                     LogUtil.d(TAG, "NO Purchase NonConsumable Item:$sku")
                     //1.1 更新付费记录
-                    localCacheBillingClient.dao.upsertCanPurchase(sku, true)
+                    localCacheBillingClient.dao().upsertCanPurchase(sku, true)
                     //1.2 更新付费记录
                     com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager.getInstance().putBoolean(sku, false)
                 }
@@ -246,14 +246,14 @@ class BillingRepository2 private constructor(private val application: Applicatio
     private fun onConsumeResponse(
         purchase: Purchase,
         consumeQuery: Boolean,
-        billingResult: i_2,
+        billingResult: BillingResult,
         purchaseToken: String
     ) {
         // consumeQuery carries isOtherWay. A consumable found by a query is reported but not
         // granted again; only one from a live update is granted (see acknowledgePurchase).
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             0 -> {
-                LogUtil.d(TAG, "Handling consumables : OK :" + purchase.f()[0])
+                LogUtil.d(TAG, "Handling consumables : OK :" + purchase.products[0])
                 //支付成功
                 acknowledgePurchase(purchase, purchaseToken, consumeQuery)
 
@@ -261,32 +261,32 @@ class BillingRepository2 private constructor(private val application: Applicatio
             else -> {
                 LogUtil.d(
                     TAG,
-                    "Handling consumables : Error during consumption attempt -> ${billingResult.a()}" + " + " + purchase.f()[0]
+                    "Handling consumables : Error during consumption attempt -> ${billingResult.debugMessage}" + " + " + purchase.products[0]
                 )
             }
         }
         // Recorded for every result code, success or not.
         StatisticsManager.setStatWithInfo(
             "consume_result",
-            purchase.f().toString(),
-            purchase.c(),
-            billingResult.b()
+            purchase.products.toString(),
+            purchase.orderId,
+            billingResult.responseCode
                 .toString()
         )
     }
 
-    private fun onAcknowledgeResponse(purchase: Purchase, billingResult: i_2) {
-        when (billingResult.b()) {
+    private fun onAcknowledgeResponse(purchase: Purchase, billingResult: BillingResult) {
+        when (billingResult.responseCode) {
             0 -> {
-                BillingRepository.peekInstance().reportPurchase(purchase)
+                BillingRepository.instance.reportPurchase(purchase)
                 disburseNonConsumableEntitlement(purchase)
             }
-            // For result 3 the entitlement is still granted when m() is already true. Otherwise
+            // For result 3 the entitlement is still granted when isAcknowledged is already true. Otherwise
             // nothing happens here, and the next query finds the purchase unacknowledged and tries
             // again.
             3 -> {
                 // Billing API was not available even when purchase(s) appeared pending or purchased.
-                if (purchase.m()){
+                if (purchase.isAcknowledged){
                     LogUtil.d(TAG, "acknowledgeNonConsumablePurchasesAsync BILLING_UNAVAILABLE but isAcknowledged")
                     disburseNonConsumableEntitlement(purchase)
                 }
@@ -295,15 +295,15 @@ class BillingRepository2 private constructor(private val application: Applicatio
                 LogUtil.d(
                     TAG,
                     "acknowledgeNonConsumablePurchasesAsync response is " +
-                            "${billingResult.a()}"
+                            "${billingResult.debugMessage}"
                 )
             }
         }
         StatisticsManager.setStatWithInfo(
             "acknowledge_result",
-            purchase.f().toString(),
-            purchase.c(),
-            billingResult.b()
+            purchase.products.toString(),
+            purchase.orderId,
+            billingResult.responseCode
                 .toString()
         )
     }
@@ -313,20 +313,20 @@ class BillingRepository2 private constructor(private val application: Applicatio
      * not ready. Callers must cope with a cache that is still empty.
      */
     private fun queryProductDetails(token: List<String>, productType: String, callBack: () -> Unit) {
-        if (::playStoreBillingClient.isInitialized && playStoreBillingClient.f()) {
-            val skuDetailsParamsList = mutableListOf<z.b>()
+        if (::playStoreBillingClient.isInitialized && playStoreBillingClient.isReady) {
+            val skuDetailsParamsList = mutableListOf<QueryProductDetailsParams.Product>()
             for (productId in token) {
-                val productList = z.b.a()
-                    .b(productId)
-                    .c(productType)
-                    .a()
+                val productList = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType(productType)
+                    .build()
                 skuDetailsParamsList.add(productList)
             }
             val queryProductDetailsParams =
-                z.a()
-                    .b(skuDetailsParamsList)
-                    .a()
-            playStoreBillingClient.j(queryProductDetailsParams) { billingResult, productDetailsList ->
+                QueryProductDetailsParams.newBuilder()
+                    .setProductList(skuDetailsParamsList)
+                    .build()
+            playStoreBillingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsList ->
                 onProductDetailsResponse(callBack, billingResult, productDetailsList)
             }
         } else {
@@ -338,18 +338,18 @@ class BillingRepository2 private constructor(private val application: Applicatio
 
     private fun onProductDetailsResponse(
         callBack: () -> Unit,
-        billingResult: i_2,
-        productDetailsList: MutableList<r>
+        billingResult: BillingResult,
+        productDetailsList: MutableList<ProductDetails>
     ) {
         if (billingResult.isResultOk()) {
             //保存
             for (productDetails in productDetailsList) {
                 LogUtil.d(
                     TAG,
-                    "queryProductDetails:" + "productId" + ":" + productDetails.d() + " " + "type:" + productDetails.e()
+                    "queryProductDetails:" + "productId" + ":" + productDetails.productId + " " + "type:" + productDetails.productType
                 )
-                // Keyed by d(). A later response replaces an earlier entry with the same key.
-                productDetailsCache[productDetails.d()] = productDetails
+                // Keyed by productId. A later response replaces an earlier entry with the same key.
+                productDetailsCache[productDetails.productId] = productDetails
             }
         }
         callBack.invoke()
@@ -362,25 +362,25 @@ class BillingRepository2 private constructor(private val application: Applicatio
     private fun launchBillingFlow(
         sku: String,
         productType: String,
-        done: (r?) -> Unit = NoOpProductDetailsCallback) {
-        if (::playStoreBillingClient.isInitialized && playStoreBillingClient.f()) {
+        done: (ProductDetails?) -> Unit = NoOpProductDetailsCallback) {
+        if (::playStoreBillingClient.isInitialized && playStoreBillingClient.isReady) {
             val productDetails= productDetailsCache[sku]
             if (productDetails != null) {
                 LogUtil.d(TAG, "launchBillingFlow productDetailsCached to get details for sku: $sku")
                 done.invoke(productDetails)
             } else {
-                val productList = mutableListOf<z.b>()
-                val productParams = z.b.a()
-                    .b(sku.toString())
-                    .c(productType)
-                    .a()
+                val productList = mutableListOf<QueryProductDetailsParams.Product>()
+                val productParams = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku.toString())
+                    .setProductType(productType)
+                    .build()
                 productList.add(productParams)
                 // 准备查询参数
-                val params = z.a()
-                    .b(productList)
-                    .a()
+                val params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build()
                 // 请求异步查询产品信息
-                playStoreBillingClient.j(params) { billingResult, productDetailsList ->
+                playStoreBillingClient.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
                     onLaunchProductDetailsResponse(sku, done, billingResult, productDetailsList)
                 }
             }
@@ -389,13 +389,13 @@ class BillingRepository2 private constructor(private val application: Applicatio
                 TAG,
                 "buy. Google billing service is not ready yet.(mBillingClient is not ready yet - 001)"
             )
-            BillingConnector.startConnection()
+            BillingManager.startConnection()
             done.invoke(null)
         }
 
     }
 
-    private fun onLaunchProductDetailsResponse(sku: String, done: (r?) -> Unit, billingResult: i_2, productDetailsList: MutableList<r>) {
+    private fun onLaunchProductDetailsResponse(sku: String, done: (ProductDetails?) -> Unit, billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
         if (billingResult.isResultOk()) {
             LogUtil.d(
                 TAG,
@@ -414,7 +414,7 @@ class BillingRepository2 private constructor(private val application: Applicatio
         // A purchase started by the user resets the backoff, so a later disconnect retries from
         // the shortest delay.
         reconnectAttempts = 0.0
-        if (!AppUtils.isDebuggable(BaseLibApp.appContext())) {
+        if (!AppUtils.isDebuggable(BaseLibApp.getAppContext())) {
             StatisticsManager.setStatWithInfo("billing_launch", sku)
         }
         LogUtil.d(TAG, "launchBillingFlowNew")
@@ -427,25 +427,25 @@ class BillingRepository2 private constructor(private val application: Applicatio
         launchBillingFlow(sku, productType) { productDetails ->
             if (productDetails != null) {
                 // 产品详情不为空，可以发起支付
-                val productDetailsParamsList = mutableListOf<h_2.b>()
-                val builder = h_2.b.a()
-                    .c(productDetails)
+                val productDetailsParamsList = mutableListOf<BillingFlowParams.ProductDetailsParams>()
+                val builder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(productDetails)
                 if (productType == "subs") {
                     // 订阅需设置第一个优惠的 offerToken
-                    builder.b(productDetails.f()!![0].c())
+                    builder.setOfferToken(productDetails.subscriptionOfferDetails!![0].offerToken)
                 }
-                productDetailsParamsList.add(builder.a())
-                val billingFlowParams = h_2.a()
-                    .e(productDetailsParamsList)
-                    .a()
+                productDetailsParamsList.add(builder.build())
+                val billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .build()
                 // 支付流程开始
-                playStoreBillingClient.g(activity, billingFlowParams)
+                playStoreBillingClient.launchBillingFlow(activity, billingFlowParams)
             }
         }
     }
 
     fun acknowledgePurchase(purchase: Purchase, purchaseToken: String, acknowledge: Boolean) {
-        BillingRepository.peekInstance().reportPurchase(purchase)
+        BillingRepository.instance.reportPurchase(purchase)
         // acknowledge is true on the query path, where the purchase is only reported.
         if (!acknowledge){
             disburseConsumableEntitlements(purchase)
@@ -457,10 +457,10 @@ class BillingRepository2 private constructor(private val application: Applicatio
      * the reset of non-consumables that are not owned.
      */
     suspend fun queryPurchases() {
-        val queryProductPurchaseParams = b0.a()
-            .b("inapp").a()
-        val result = playStoreBillingClient.f(queryProductPurchaseParams)
-        processPurchases(result.f(), true,true)
+        val queryProductPurchaseParams = QueryPurchasesParams.newBuilder()
+            .setProductType("inapp").build()
+        val result = playStoreBillingClient.queryPurchasesAsync(queryProductPurchaseParams)
+        processPurchases(result.purchasesList, true,true)
     }
 
     fun startDataSourceConnections() {
@@ -469,8 +469,8 @@ class BillingRepository2 private constructor(private val application: Applicatio
         localCacheBillingClient = LocalBillingDb.getDatabase(application)
     }
 
-    override fun b(billingResult: i_2) {
-        when (billingResult.b()) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        when (billingResult.responseCode) {
             0 -> {
                 LogUtil.d(TAG, "onBillingSetupFinished successfully")
                 // Each details query starts queryPurchases from its own callback, so purchases are
@@ -490,14 +490,14 @@ class BillingRepository2 private constructor(private val application: Applicatio
             }
             3 -> {
                 // Billing unavailable
-                LogUtil.d(TAG, billingResult.a())
+                LogUtil.d(TAG, billingResult.debugMessage)
             }
             else -> {
-                LogUtil.d(TAG, billingResult.a())
+                LogUtil.d(TAG, billingResult.debugMessage)
             }
         }
         StatisticsManager.setStatWithInfo(
-            "connect_finished", billingResult.b()
+            "connect_finished", billingResult.responseCode
                 .toString()
         )
     }
@@ -506,9 +506,9 @@ class BillingRepository2 private constructor(private val application: Applicatio
      * Every code is recorded after the switch, including ones with no branch. Code 7 processes
      * purchases like code 0, and purchases may be null there, which processPurchases accepts.
      */
-    override fun d(billingResult: i_2, purchases: MutableList<Purchase>?) {
-        LogUtil.i(TAG, billingResult.a())
-        when (billingResult.b()) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        LogUtil.i(TAG, billingResult.debugMessage)
+        when (billingResult.responseCode) {
             -3 -> {
                 // Service timeout
                 ToastUtils.showBottomShortToast(R.string.network_error)
@@ -523,10 +523,10 @@ class BillingRepository2 private constructor(private val application: Applicatio
                     purchases.forEach { purchase ->
                         StatisticsManager.setStatWithInfo(
                             "purchases_success",
-                            purchase.f()
+                            purchase.products
                                 .toString(),
                             null,
-                            purchase.c(),
+                            purchase.orderId,
                             purchases.size.toString(),
                             null
                         )
@@ -549,13 +549,13 @@ class BillingRepository2 private constructor(private val application: Applicatio
             }
         }
         StatisticsManager.setStatWithInfo(
-            "purchases_updated", billingResult.b()
+            "purchases_updated", billingResult.responseCode
                 .toString()
         )
     }
 
     fun endDataSourceConnections() {
-        playStoreBillingClient.c()
+        playStoreBillingClient.endConnection()
         LogUtil.d(TAG, "endDataSourceConnections")
     }
 
@@ -563,7 +563,7 @@ class BillingRepository2 private constructor(private val application: Applicatio
         if (!::localCacheBillingClient.isInitialized) {
             localCacheBillingClient = LocalBillingDb.getDatabase(application)
         }
-        return localCacheBillingClient.dao.getBySku(sku)
+        return localCacheBillingClient.dao().getBySku(sku)
     }
 
     override fun onBillingServiceDisconnected() {
@@ -587,34 +587,34 @@ class BillingRepository2 private constructor(private val application: Applicatio
     }
 
     fun isBillingClientReady(): Boolean {
-        if (::playStoreBillingClient.isInitialized && playStoreBillingClient.f())
+        if (::playStoreBillingClient.isInitialized && playStoreBillingClient.isReady)
             return true
         return false
     }
 
     private fun connectToPlayBillingService(): Boolean {
         LogUtil.d(TAG, "connectToPlayBillingService")
-        // Returns true only when a new connection was started. Nothing is done while f() already
+        // Returns true only when a new connection was started. Nothing is done while isReady already
         // reports ready.
-        if (!playStoreBillingClient.f()) {
-            playStoreBillingClient.q(this)
+        if (!playStoreBillingClient.isReady) {
+            playStoreBillingClient.startConnection(this)
             return true
         }
         return false
     }
 
     private fun instantiateAndConnectToPlayBillingService() {
-        // The listener and connection callbacks are both this object, so d() and b() receive every
+        // The listener and connection callbacks are both this object, so onPurchasesUpdated and onBillingSetupFinished receive every
         // update from this client.
-        playStoreBillingClient = d_2.i(application.applicationContext)
-            .b()
-            .c(this)
-            .a()
+        playStoreBillingClient = BillingClient.newBuilder(application.applicationContext)
+            .enablePendingPurchases()
+            .setListener(this)
+            .build()
         connectToPlayBillingService()
     }
 
-    private fun i_2.isResultOk(): Boolean {
-        return b() == 0
+    private fun BillingResult.isResultOk(): Boolean {
+        return responseCode == 0
     }
 
     private fun isProductReady(sku: String): Boolean {
@@ -622,12 +622,12 @@ class BillingRepository2 private constructor(private val application: Applicatio
     }
 
 
-    private val NoOpProductDetailsCallback = { _: r? -> }
+    private val NoOpProductDetailsCallback = { _: ProductDetails? -> }
 
     private fun isSignatureValid(purchase: Purchase): Boolean {
         val encodedPublicKey =
-            AppUtils.getAppMetaDataString(AppUtils.getAppContext(), BillingConfig.BASE_64_ENCODED_PUBLIC_KEY)
+            AppUtils.getAppMetaDataString(AppUtils.getAppContext(), BillingConfig.encodePublicKey)
         // The key is read from app metadata on every call.
-        return SignatureVerifier.verifyPurchase(encodedPublicKey, purchase.d(), purchase.k())
+        return SignatureVerifier.verifyPurchase(encodedPublicKey, purchase.originalJson, purchase.signature)
     }
 }

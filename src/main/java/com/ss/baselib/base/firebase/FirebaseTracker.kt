@@ -1,5 +1,6 @@
 package com.ss.baselib.base.firebase
 
+import android.os.Bundle
 import android.text.TextUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ss.baselib.BaseLibApp
@@ -74,13 +75,42 @@ object FirebaseTracker {
         }
         val events = BillingConfig.loadSkusFromMeta(BillingConfig.newUserDay1Ad, day1AdsEvents)
         if (events.size == 0) {
-            LogUtil.e(BillingConfig.tag, "day1AdsConfig config empty ")
+            LogUtil.e(BillingConfig.name, "day1AdsConfig config empty ")
             return
         }
         if (events.contains(count.toString())) {
             val event = BillingConfig.newUserDay1Ad + "_" + count
             logEvent(event)
         }
+    }
+
+    /**
+     * Ad revenue as Firebase's ad_impression event. join is the app's *AdJoinFc meta-data flag;
+     * without it the revenue is only logged.
+     */
+    fun logAdRevenue(
+        platform: String,
+        network: String,
+        format: String,
+        adUnitId: String,
+        revenue: Double,
+        join: Boolean
+    ) {
+        LogUtil.d(
+            TAG, "adRevenue platform:$platform network:$network format:$format " +
+                    "adUnitId:$adUnitId revenue:$revenue join:$join"
+        )
+        if (!join) {
+            return
+        }
+        val bundle = Bundle()
+        bundle.putString("ad_platform", platform)
+        bundle.putString("ad_source", network)
+        bundle.putString("ad_format", format)
+        bundle.putString("ad_unit_name", adUnitId)
+        bundle.putDouble("value", revenue)
+        bundle.putString("currency", "USD")
+        analytics.logEvent("ad_impression", bundle)
     }
 
     /**
@@ -106,7 +136,7 @@ object FirebaseTracker {
         val userLevelEvents = BillingConfig.loadSkusFromMeta(BillingConfig.allUserLevel, userLevelEvents)
         val day1LevelEvents = BillingConfig.loadSkusFromMeta(BillingConfig.newUserDay1Level, day1LevelEvents)
         if (userLevelEvents.size == 0 && day1LevelEvents.size == 0) {
-            LogUtil.e(BillingConfig.tag, "usrLevels or day1Levels config empty ")
+            LogUtil.e(BillingConfig.name, "usrLevels or day1Levels config empty ")
             return
         }
         var day1Event: String? = null
@@ -137,7 +167,7 @@ object FirebaseTracker {
         val day = StatAppUtil.getInstallDays()
         val retentionConfig = BillingConfig.loadSkusFromMeta(BillingConfig.retention, retentionEvents)
         if (retentionConfig.size == 0) {
-            LogUtil.e(BillingConfig.tag, "retention config empty ")
+            LogUtil.e(BillingConfig.name, "retention config empty ")
             return
         }
 
@@ -165,7 +195,7 @@ object FirebaseTracker {
         logEvent(key)
 
         // Facebook
-        FacebookEventLogger.lazy.logEvent(key)
+        FacebookEventLogger.instance.logEvent(key)
 
         // Cleared only after all three reports. If one of them throws, the flag stays true and a
         // later call tries again.

@@ -27,7 +27,7 @@ import com.ss.baselib.base.stat.util.StatAppUtil;
 import com.ss.baselib.base.util.AppUtils;
 import com.ss.baselib.base.util.LogUtil;
 import com.ss.baselib.base.util.TimeUtils;
-import com.ss.baselib.core.identity.ClientIdentity;
+import com.ss.baselib.core.http.ClientIdentity;
 
 import java.util.List;
 import java.util.Vector;
@@ -421,7 +421,7 @@ public class StatisticsManager {
             StatBatch batch = StatDbHelper.INSTANCE.getStatBatchFromStat(mStat);
             batch.setLogDetailList(cacheStats);
 
-            mStatService.statisticMulti(ClientIdentity.getIdentity(), batch).enqueue(new Callback<ResponseDTO>() {
+            mStatService.statisticMulti(ClientIdentity.current(), batch).enqueue(new Callback<ResponseDTO>() {
                 @Override
                 public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
                     LogUtil.i("statistics", "uploadStatMulti:  ------  onResponse");

@@ -76,7 +76,7 @@ public class UnityTool {
     }
 
     public static int getNotchHeight() {
-        BaseLibApp.getInstance();
+        BaseLibApp.getApp();
         Activity activity = BaseLibApp.getUnityActivity();
         int height = 0;
         if (activity != null) {
@@ -180,10 +180,10 @@ public class UnityTool {
     }
 
     public static void launchBillingFlow(String price) {
-        BaseLibApp.getInstance();
+        BaseLibApp.getApp();
         Activity activity = BaseLibApp.getUnityActivity();
         if (activity != null) {
-            BillingManager.INSTANCE.launchBillingFlow(price, activity);
+            BillingManager.INSTANCE.launchBillingFlowNew(price, activity);
         }
     }
 
@@ -206,9 +206,9 @@ public class UnityTool {
 
     public static void fbEvent(String eventName,String paramKey,String paramValue){
         if(TextUtils.isEmpty(paramKey)){
-            FacebookEventLogger.getLazy().logEvent(eventName);
+            FacebookEventLogger.Companion.getInstance().logEvent(eventName);
         }else{
-            FacebookEventLogger.getLazy().logEventWithParam(eventName,paramKey,paramValue);
+            FacebookEventLogger.Companion.getInstance().logEventWithParam(eventName,paramKey,paramValue);
         }
     }
 

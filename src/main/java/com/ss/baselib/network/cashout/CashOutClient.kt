@@ -3,6 +3,7 @@ package com.ss.baselib.network.cashout
 import com.ss.baselib.base.cashout.bean.UploadAdParam
 import com.ss.baselib.base.stat.bean.ResponseDTO
 import com.ss.baselib.base.stat.retrofit.interceptor.RetryInterceptor
+import com.ss.baselib.base.util.AppUtils
 import com.ss.baselib.base.util.LogUtil
 import com.ss.baselib.core.http.ClientIdentity
 import com.ss.baselib.core.http.converter.factory.CustomConverterFactory
@@ -47,7 +48,8 @@ class CashOutClient private constructor() {
             }
 
         /**
-         * One Retrofit is built and shared by every instance. Requests resolve against cashOutUrl.
+         * One Retrofit is built and shared by every instance. Requests resolve against the
+         * "CashOutServerUrl" setting, or cashOutUrl when it is not set.
          */
         fun createRetrofit(): Retrofit {
             // 如果已经创建过了，就直接返回，不用再创建
@@ -66,7 +68,7 @@ class CashOutClient private constructor() {
                             .proxy(Proxy.NO_PROXY)
 
                         retrofit = Retrofit.Builder()
-                            .baseUrl(cashOutUrl)
+                            .baseUrl(AppUtils.getAppMetaDataString(AppUtils.getAppContext(), "CashOutServerUrl").ifEmpty { cashOutUrl })
                             .client(clientBuilder.build())
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(CustomConverterFactory.create())

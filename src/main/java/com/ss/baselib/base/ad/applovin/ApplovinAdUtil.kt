@@ -62,7 +62,7 @@ object ApplovinAdUtil {
                 // After the wait, only the Applovin reward tool is retried, even when Bigo was the
                 // tool selected. A tool that is still missing or not ready reports adClose(false,
                 // 0).
-                if (applovinRewardTool == null || !applovinRewardTool!!.isAdReady()) {
+                if (applovinRewardTool == null || !applovinRewardTool!!.isAdReady) {
                     if (impressionListener != null) {
                         impressionListener.adClose(
                             false,
@@ -110,9 +110,9 @@ object ApplovinAdUtil {
         }
 
         //非俄罗斯用户
-        if (!BigoAdManager.isRuUser()) {
+        if (!BigoAdManager.isRuUser) {
             if (applovinInterTool != null) {
-                if (applovinInterTool!!.isAdReady) {
+                if (applovinInterTool!!.isAdReady()) {
                     applovinInterTool!!.show(entrance, impressionListener)
                 } else {
                     if (impressionListener != null) {
@@ -134,7 +134,7 @@ object ApplovinAdUtil {
                 LogUtil.d("applovin_inter", "showInterAD:select applovin ")
                 // The is-check passed, so applovinInterTool was non-null when selectInterTool
                 // returned it. An Applovin win leaves this field unchanged.
-                if (applovinInterTool!!.isAdReady) {
+                if (applovinInterTool!!.isAdReady()) {
                     applovinInterTool!!.show(entrance, impressionListener)
                 } else {
                     if (impressionListener != null) {
@@ -182,7 +182,7 @@ object ApplovinAdUtil {
             }
             return
         }
-        if (!BigoAdManager.isRuUser()) {
+        if (!BigoAdManager.isRuUser) {
             if (applovinRewardTool != null) {
                 // If the ad is not ready immediately, a loading dialog is shown and one retry is
                 // made after 5000 ms.
@@ -225,7 +225,7 @@ object ApplovinAdUtil {
      * 选择 Applovin or Bigo inter广告
      */
     private fun selectInterTool(activity: Context): Any? {
-        if (!BigoAdManager.isRuUser()) {
+        if (!BigoAdManager.isRuUser) {
             //非俄罗斯用户
             return applovinInterTool
         } else {
@@ -274,7 +274,7 @@ object ApplovinAdUtil {
      * 计算收益，判断选择Applovin or Bigo
      */
     private fun selectRewardTool(activity: Context): Any? {
-        if (!BigoAdManager.isRuUser()) {
+        if (!BigoAdManager.isRuUser) {
             //非俄罗斯用户
             return applovinRewardTool
         } else {
@@ -326,7 +326,7 @@ object ApplovinAdUtil {
                 // instance is then dropped. A null ID throws here.
                 val adUnitId = tool.adUnitId
                 tool.onLose("revenue", false)
-                val activity = BaseLibApp.getWeakActivity()
+                val activity = BaseLibApp.getActiveActivity()
                 applovinInterTool = AppLovinInterstitialAd(activity, adUnitId!!)
             } else if (tool is BigoInterAdTool) {
                 // A Bigo loser is released and then told it lost. Neither field in this object is
@@ -342,7 +342,7 @@ object ApplovinAdUtil {
             if (tool is ApplovinRewardAd) {
                 val adUnitId = tool.adUnitId
                 tool.onLose("revenue", false)
-                val activity = BaseLibApp.getWeakActivity()
+                val activity = BaseLibApp.getActiveActivity()
                 // The replacement takes the current weak activity from BaseLibApp rather than the
                 // activity passed to selectRewardTool.
                 applovinRewardTool = ApplovinRewardAd(activity, adUnitId!!)

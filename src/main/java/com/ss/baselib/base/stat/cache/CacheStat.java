@@ -1,20 +1,20 @@
 package com.ss.baselib.base.stat.cache;
 
-import com.google.gson.w.c;
+import com.google.gson.annotations.SerializedName;
 
-import org.litepal.h.e_2;
+import org.litepal.crud.LitePalSupport;
 
 /**
  * One stored record, built from a Stat in addCache and sent later, at most 20 per call, by
  * StatCacheHelper.
  */
-public class CacheStat extends e_2 {
+public class CacheStat extends LitePalSupport {
 
     /**
      * adNetwork and event start as an empty string. The other text fields stay null until they are
      * set.
      */
-    @c("ad_network")
+    @SerializedName("ad_network")
     // 广告网络
     private String adNetwork      = "";
     // 额外信息
@@ -28,48 +28,48 @@ public class CacheStat extends e_2 {
     // 各种事件的前置场景
     private String entrance;
     // 各种广告的cpi price
-    @c("cpi_price")
+    @SerializedName("cpi_price")
     private String cpiPrice;
     // 当前数量
-    @c("curr_count")
+    @SerializedName("curr_count")
     private String currCount;
     // 转换次数
-    @c("trans_count")
+    @SerializedName("trans_count")
     private String transCount;
     // 计划
     private String plan;
     // 事件的持续时长
-    @c("event_duration")
+    @SerializedName("event_duration")
     private long   eventDuration;
     // 是否成功(true: 成功，false: 失败)
-    @c("event_success")
+    @SerializedName("event_success")
     private boolean eventSuccess;
     // 时间戳
-    @c("log_time")
+    @SerializedName("log_time")
     private long   logTime;
     // 错误码
-    @c("error_code")
+    @SerializedName("error_code")
     private int    errorCode;
     /**
      * These explicit zeros match the default int value, so the initializers do not change the
      * starting state.
      */
-    @c("kcal_count")
+    @SerializedName("kcal_count")
     private int    kcalCount        = 0;
-    @c("step_count")
+    @SerializedName("step_count")
     private int    stepCount        = 0;
-    @c("operation_type")
+    @SerializedName("operation_type")
     // 操作类型
     private int    operationType    = 0;
     // 收益金额
-    @c("revenue")
+    @SerializedName("revenue")
     private double revenue;
     // 安装天数
-    @c("install_days")
+    @SerializedName("install_days")
     private int    installDays;
-    @c("install_days_nature")
+    @SerializedName("install_days_nature")
     private int    installDaysNature;
-    @c("net_type")
+    @SerializedName("net_type")
     private String netType;
     /**
      * addCache builds a record only when the source Stat has a non-empty event.

@@ -1,6 +1,6 @@
 package com.ss.baselib.base.stat.cache;
 
-import com.google.gson.w.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,97 +11,97 @@ import java.util.List;
 public class StatBatch {
 
     // app的包名
-    @c("package_name")
+    @SerializedName("package_name")
     private String packageName;
     // app版本
-    @c("app_version")
+    @SerializedName("app_version")
     private Integer appVersion;
     /**
      * The boxed Integer and Double fields stay null until set, unlike the primitive firstDate,
      * which reads 0.
      */
-    @c("app_raw_version")
+    @SerializedName("app_raw_version")
     private Integer appRawVersion;
-    @c("mobile_id")
+    @SerializedName("mobile_id")
     // 用户id
     private String mobileId;
     // 应用内版本
-    @c("app_version_name")
+    @SerializedName("app_version_name")
     private String appVersionName;
     // 手机型号
-    @c("phone_model")
+    @SerializedName("phone_model")
     private String phoneModel;
     // 手机系统版本
-    @c("os_version")
+    @SerializedName("os_version")
     private String osVersion;
     // 系统类型
     private Integer os;
     // 屏幕密度
     private Integer dpi;
     // 手机屏幕宽 * 高
-    @c("screen_wh")
+    @SerializedName("screen_wh")
     private String screenWH;
     /**
      * The setter accepts null as well as a value, so callers of getScreenInch must handle null.
      */
-    @c("screen_inch")
+    @SerializedName("screen_inch")
     private Double screenInch;
     // 媒体来源
-    @c("media_source")
+    @SerializedName("media_source")
     private String mediaSource   = "";
     // 系列名称
-    @c("ad_campaign")
+    @SerializedName("ad_campaign")
     private String adCampaign    = "";
     // 系列id
-    @c("ad_campaign_id")
+    @SerializedName("ad_campaign_id")
     private String adCampaignId  = "";
     /**
      * The ad_creative_id, media_source, campaign and site fields default to an empty string.
      * adCreativeVideoId, adSet and adGroup stay null until set.
      */
-    @c("ad_creative_id")
+    @SerializedName("ad_creative_id")
     // 素材id
     private String adCreativeId  = "";
     // 站点id
-    @c("ad_site_id")
+    @SerializedName("ad_site_id")
     private String adSiteId      = "";
     // 视频id
-    @c("ad_creative_video_id")
+    @SerializedName("ad_creative_video_id")
     private String adCreativeVideoId;
     // 国家
     private String country;
     // 渠道
-    @c("agent_code")
+    @SerializedName("agent_code")
     private String agentCode;
     // 语言
     private String lang;
     // 首次使用时间
-    @c("first_date")
+    @SerializedName("first_date")
     private long   firstDate;
     // 用户标签
-    @c("user_tag")
+    @SerializedName("user_tag")
     private String userTag;
-    @c("ad_set")
+    @SerializedName("ad_set")
     private String adSet;
-    @c("ad_group")
+    @SerializedName("ad_group")
     private String adGroup;
     /**
      * Defaults to true, so a batch counts as a first install unless setFirstInstall(false) is
      * called. Its accessors are getFirstInstall and setFirstInstall.
      */
-    @c("is_first_install")
+    @SerializedName("is_first_install")
     private boolean isFirstInstall = true;
     /**
      * Null until setLogDetailList is called. The getter returns the stored list itself, so changes
      * made through it change this batch.
      */
-    @c("log_detail_list")
+    @SerializedName("log_detail_list")
     private List<CacheStat>logDetailList;
     /**
      * Starts false, but setUpgradeUser accepts null. Unboxing a null result from getUpgradeUser
      * into a boolean throws NullPointerException.
      */
-    @c("is_upgrade_user")
+    @SerializedName("is_upgrade_user")
     private Boolean isUpgradeUser  = false;
 
     public String getAdCampaign() {

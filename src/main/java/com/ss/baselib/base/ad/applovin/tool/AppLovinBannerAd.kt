@@ -34,9 +34,9 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
      */
     private val adView = MaxAdView(adUnitId, activity)
     private var retryCount = 0.0
-    private val container: ViewGroup = activity.findViewById(android.R.id.content)
+    private val container: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
     private var loading = false
-    private var entrance = ApplovinConfig.bannerEntrance
+    private var entrance = ApplovinConfig.getBannerEntrance()
     private var adNetwork: String? = null
     private var thirdPartyPlacementId: String? = null
 
@@ -53,8 +53,8 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
                             "adNetwork:" + adNetwork + "; thirdPartyAdPlacementId:" + thirdPartyPlacementId + ";"
                 )
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_loaded", entrance, ApplovinConfig.adPlatform, adNetwork,
-                    ApplovinConfig.bannerMediaScreen, null
+                    "ad_loaded", entrance, ApplovinConfig.maxName, adNetwork,
+                    ApplovinConfig.mobpubMediaBanner, null
                 )
                 // Clearing retryCount makes the next failure start again at 2 s. Clearing loading
                 // lets the next loadAd go through.
@@ -65,8 +65,8 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 LogUtil.e(log_tag, "onAdLoadFailed:errorCode:$error")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_failed", entrance, ApplovinConfig.adPlatform, null,
-                    ApplovinConfig.bannerMediaScreen, error.code.toString()
+                    "ad_failed", entrance, ApplovinConfig.maxName, null,
+                    ApplovinConfig.mobpubMediaBanner, error.code.toString()
                 )
                 // Backoff doubles per failure: retryCount 1 waits 2 s, 3 waits 8 s, and 6 or more
                 // waits 64 s. loading is cleared first because loadAd returns at once while it is
@@ -92,16 +92,16 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
             override fun onAdHidden(ad: MaxAd) {
                 LogUtil.e(log_tag, "onAdHidden:")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_close", entrance, ApplovinConfig.adPlatform, adNetwork,
-                    ApplovinConfig.bannerMediaScreen, thirdPartyPlacementId
+                    "ad_close", entrance, ApplovinConfig.maxName, adNetwork,
+                    ApplovinConfig.mobpubMediaBanner, thirdPartyPlacementId
                 )
             }
 
             override fun onAdClicked(ad: MaxAd) {
                 LogUtil.e(log_tag, "onAdClicked")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_click", entrance, ApplovinConfig.adPlatform, adNetwork,
-                    ApplovinConfig.bannerMediaScreen, thirdPartyPlacementId
+                    "ad_click", entrance, ApplovinConfig.maxName, adNetwork,
+                    ApplovinConfig.mobpubMediaBanner, thirdPartyPlacementId
                 )
             }
 
@@ -110,8 +110,8 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 LogUtil.e(log_tag, "onAdDisplayFailed:errorCode:$error \n $ad")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_error", entrance, ApplovinConfig.adPlatform, adNetwork,
-                    ApplovinConfig.bannerMediaScreen, thirdPartyPlacementId
+                    "ad_error", entrance, ApplovinConfig.maxName, adNetwork,
+                    ApplovinConfig.mobpubMediaBanner, thirdPartyPlacementId
                 )
                 loadAd()
             }
@@ -128,24 +128,24 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
         adView.setRevenueListener { ad ->
             LogUtil.e(log_tag, "onAdRevenuePaid:")
             StatisticsManager.setStatWithInfoForAdSource(
-                "ad_show", entrance, ApplovinConfig.adPlatform, adNetwork,
-                ApplovinConfig.bannerMediaScreen, thirdPartyPlacementId
+                "ad_show", entrance, ApplovinConfig.maxName, adNetwork,
+                ApplovinConfig.mobpubMediaBanner, thirdPartyPlacementId
             )
             ApplovinAdUtil.trackAdRevenue(ad, false)
         }
         // The adaptive banner height is in dp and must be converted to px for the layout params.
         // The width fills the parent, and the banner is pinned to the bottom centre.
-        val height = MaxAdFormat.BANNER.getAdaptiveSize(BaseLibApp.unityActivity).height
-        val heightPx = AppLovinSdkUtils.dpToPx(BaseLibApp.appContext, height)
+        val height = MaxAdFormat.BANNER.getAdaptiveSize(BaseLibApp.getUnityActivity()).height
+        val heightPx = AppLovinSdkUtils.dpToPx(BaseLibApp.getAppContext(), height)
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             heightPx
         )
         params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         adView.layoutParams = params
-        val screenW = DisplayUtils.getScreenWidth(BaseLibApp.appContext)
+        val screenW = DisplayUtils.getScreenWidth(BaseLibApp.getAppContext())
         // resetWidth is only logged and is not applied to the layout.
-        val resetWidth = AppLovinSdkUtils.pxToDp(BaseLibApp.appContext, screenW)
+        val resetWidth = AppLovinSdkUtils.pxToDp(BaseLibApp.getAppContext(), screenW)
         LogUtil.e(log_tag, "resetWidth:$resetWidth screenW:$screenW")
 
         // The first load starts at construction, so the banner can be ready before show attaches
@@ -176,8 +176,8 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
         // request.
         this.entrance = entrance
         StatisticsManager.setStatWithInfoForAdSource(
-            "ad_request", entrance, ApplovinConfig.adPlatform, null,
-            ApplovinConfig.bannerMediaScreen, null
+            "ad_request", entrance, ApplovinConfig.maxName, null,
+            ApplovinConfig.mobpubMediaBanner, null
         )
         adView.loadAd()
     }

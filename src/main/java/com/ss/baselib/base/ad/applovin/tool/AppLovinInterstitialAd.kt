@@ -34,7 +34,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
     var adNetwork: String? = null
     private var retryCount = 0.0
     private var closeListener: AdCloseListener? = null
-    private var entrance: String = ApplovinConfig.interEntrance
+    private var entrance: String = ApplovinConfig.getInterEntrance()
     private var state: LoadStateTracker? = LoadStateTracker(log_tag)
     var adUnitId: String? = null
 
@@ -54,7 +54,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
                 thirdPartyPlacementId = ApplovinAdUtil.getPlacementId(ad)
                 revenue = ad.revenue
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_loaded", entrance, ApplovinConfig.adPlatform, adNetwork,
+                    "ad_loaded", entrance, ApplovinConfig.maxName, adNetwork,
                     ApplovinConfig.mobpubMediaScreen, thirdPartyPlacementId
                 )
                 LogUtil.d(
@@ -69,7 +69,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 LogUtil.e(log_tag, "onAdLoadFailed:errorCode:$error")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_failed", entrance, ApplovinConfig.adPlatform, null,
+                    "ad_failed", entrance, ApplovinConfig.maxName, null,
                     ApplovinConfig.mobpubMediaScreen, error.code.toString()
                 )
                 // The backoff is the same as the banner's: 2 s after one failure, capped at 64 s.
@@ -88,11 +88,11 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
-                state?.isShowLoading = true
+                state?.setShowLoading(true)
                 LogUtil.e(log_tag, "onAdDisplayed network:$adNetwork revenue:$revenue")
 
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_show", entrance, ApplovinConfig.adPlatform, adNetwork,
+                    "ad_show", entrance, ApplovinConfig.maxName, adNetwork,
                     ApplovinConfig.mobpubMediaScreen, thirdPartyPlacementId, ad.revenue
                 )
                 // The !! throws if the meta-data lookup returns null, so InterAdJoinFc must
@@ -107,7 +107,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 LogUtil.e(log_tag, "onAdDisplayFailed:errorCode:$error \n $ad")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_error", entrance, ApplovinConfig.adPlatform, adNetwork,
+                    "ad_error", entrance, ApplovinConfig.maxName, adNetwork,
                     ApplovinConfig.mobpubMediaScreen, thirdPartyPlacementId
                 )
                 // The caller gets false when the ad failed to show and true from onAdHidden. Both
@@ -120,12 +120,12 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
             override fun onAdHidden(ad: MaxAd) {
                 LogUtil.e(log_tag, "onInterstitialVideoAdClosed:")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_close", entrance, ApplovinConfig.adPlatform, adNetwork,
+                    "ad_close", entrance, ApplovinConfig.maxName, adNetwork,
                     ApplovinConfig.mobpubMediaScreen, thirdPartyPlacementId
                 )
                 // The close is uploaded as type "I" only when AdPlatUtil.isAdUpload() allows it.
                 if (AdPlatUtil.isAdUpload()) {
-                    CashOutClient.getInstance().uploadAd(UploadAdParam("I"))
+                    CashOutClient.orCreateInstance.uploadAd(UploadAdParam("I"))
                 }
                 closeListener?.adClose(true)
                 state?.reset()
@@ -135,7 +135,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
             override fun onAdClicked(ad: MaxAd) {
                 LogUtil.e(log_tag, "onInterstitialVideoAdPlayClicked")
                 StatisticsManager.setStatWithInfoForAdSource(
-                    "ad_click", entrance, ApplovinConfig.adPlatform, adNetwork,
+                    "ad_click", entrance, ApplovinConfig.maxName, adNetwork,
                     ApplovinConfig.mobpubMediaScreen, thirdPartyPlacementId
                 )
             }
@@ -178,7 +178,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
         LogUtil.d(log_tag, "loadAd adId:$adUnitId")
         this.entrance = entrance
         StatisticsManager.setStatWithInfoForAdSource(
-            "ad_request", entrance, ApplovinConfig.adPlatform, null,
+            "ad_request", entrance, ApplovinConfig.maxName, null,
             ApplovinConfig.mobpubMediaScreen, null
         )
         interstitialAd.loadAd()
@@ -189,6 +189,15 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
         interstitialAd.destroy()
         revenue = 0.0
         LogUtil.e(log_tag, "loadAdByDestory")
+    }
+
+    /**
+     * Lost the revenue comparison to Bigo: the MAX ad is destroyed, and ApplovinAdUtil builds a new
+     * tool for the same ad unit.
+     */
+    fun onLose(reason: String, win: Boolean) {
+        LogUtil.d(log_tag, "onLose reason:$reason win:$win")
+        destroyAndReset()
     }
 
 

@@ -18,7 +18,7 @@ import com.ss.baselib.base.stat.util.StatAppUtil
 import com.ss.baselib.base.util.AppUtils
 import com.ss.baselib.base.util.LogUtil
 import com.ss.baselib.base.util.TaskManager
-import com.ss.baselib.network.cashout.upload.UploadAdManager
+import com.ss.baselib.network.cashout.CashOutClient
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 
@@ -151,7 +151,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 ApplovinAdUtil.trackAdRevenue(ad, isJoinFirebaseTrack)
                 SharedPreferencesDataManager.getInstance().increaseRewardAdShowTimes()
                 if (adStateTracker != null) {
-                    adStateTracker!!.showLoading = true
+                    adStateTracker!!.setShowLoading(true)
                 }
             }
 
@@ -180,7 +180,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 }
                 // The "R" upload is sent only when the user was rewarded during this show.
                 if (AdPlatUtil.isAdUpload() && rewardCount > 0) {
-                    UploadAdManager.getInstance().uploadAd(UploadAdParam("R"))
+                    CashOutClient.orCreateInstance.uploadAd(UploadAdParam("R"))
                 }
                 if (adStateTracker != null) {
                     adStateTracker!!.reset()
@@ -210,7 +210,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
         isRetry: Boolean = false
     ) {
         // Only one load runs at a time. A call made while loading is dropped, not queued.
-        if (adStateTracker != null && adStateTracker!!.isLoading()) {
+        if (adStateTracker != null && adStateTracker!!.isLoading) {
             LogUtil.e("applovin_reward", "adLoading no request")
             return
         }
@@ -223,7 +223,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
         revenue = 0.0
 
         if (adStateTracker != null) {
-            adStateTracker!!.setLoading(true)
+            adStateTracker!!.isLoading = true
         }
         adNetwork = null
         LogUtil.d("applovin_reward", "loadAd adId:" + adUnitId)
@@ -246,6 +246,15 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
     ) {
         rewardedAd.destroy()
         LogUtil.e("applovin_reward", "loadAdByDestory")
+    }
+
+    /**
+     * Lost the revenue comparison to Bigo: the MAX ad is destroyed, and ApplovinAdUtil builds a new
+     * tool for the same ad unit.
+     */
+    fun onLose(reason: String, win: Boolean) {
+        LogUtil.d("applovin_reward", "onLose reason:$reason win:$win")
+        destroyRewardedAd()
     }
 
     fun tryShowAd(

@@ -135,6 +135,9 @@ object BigoAdManager {
         if (TextUtils.isEmpty(adId)) {
             return
         }
+        if (openAdTool == null) {
+            openAdTool = BigoOpenAdTool(adId)
+        }
     }
 
     fun initOpenAdFromMeta() {

@@ -1,0 +1,18 @@
+// Stand-in for the Unity engine's activity (com.unity3d.player.UnityPlayerActivity): creates the
+// player view and shows it.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        UnityPlayer.currentActivity = this;
+        setContentView(mUnityPlayer);
+    }
+}
