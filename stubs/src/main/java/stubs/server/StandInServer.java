@@ -9,6 +9,7 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class StandInServer {
     // The key the app's DESUtils uses: the header and the answers' data are part of the protocol.
     private static final byte[] KEY = "bS7xQ2pL".getBytes(StandardCharsets.UTF_8);
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> RECORDED = Set.of(
             "/stat/event", "/stat/batch", "/order/upload", "/email", "/feedback", "/cashout/ad/upload");
     private static final Map<String, String> SECTIONS = Map.of(
@@ -137,8 +138,10 @@ public final class StandInServer {
                 out.write(bytes);
             }
         } catch (Exception e) {
-            e.printStackTrace();
-            exchange.sendResponseHeaders(500, -1);
+            System.out.println("[stand-in] " + exchange.getRequestURI() + " failed: " + e);
+            if (exchange.getResponseCode() == -1) {
+                exchange.sendResponseHeaders(500, -1);
+            }
         } finally {
             exchange.close();
         }

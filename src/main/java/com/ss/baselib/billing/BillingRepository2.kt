@@ -139,8 +139,8 @@ class BillingRepository2 private constructor(private val application: Applicatio
                     purchase.purchaseState == 1 ||
                             purchase.purchaseState == 2
                 LogUtil.d(TAG, "processPurchases: product：${purchase.products[0]}")
-                // Needs the product details to be cached first. This is why onBillingSetupFinished starts purchase
-                // queries only from the product-details callbacks.
+                // Needs the product details to be cached first. This is why onBillingSetupFinished
+                // starts purchase queries only from the product-details callbacks.
                 val isSigned = isProductReady(purchase.products[0])
                 if (isAcknowledgedNeeded && isSigned) {
                     // 验证收据
@@ -604,8 +604,8 @@ class BillingRepository2 private constructor(private val application: Applicatio
     }
 
     private fun instantiateAndConnectToPlayBillingService() {
-        // The listener and connection callbacks are both this object, so onPurchasesUpdated and onBillingSetupFinished receive every
-        // update from this client.
+        // The listener and connection callbacks are both this object, so onPurchasesUpdated and
+        // onBillingSetupFinished receive every update from this client.
         playStoreBillingClient = BillingClient.newBuilder(application.applicationContext)
             .enablePendingPurchases()
             .setListener(this)

@@ -5,7 +5,7 @@ package com.ss.baselib.billing
  * type: 1 = subscription, 2 = other.
  */
 data class OrderDto(
-    val product: String?,
+    val productId: String?,
     val orderId: String?,
     val purchaseTime: Long,
     val type: Int,

@@ -36,6 +36,6 @@ object AdPlatUtil {
      * config's shot_cashout_tips, the switch the game reads through UnityTool.cashoutTipsSwitch.
      */
     fun isAdUpload(): Boolean {
-        return SharedPreferencesDataManager.getInstance().getBoolean("shot_cashout_tips", false) && false
+        return SharedPreferencesDataManager.getInstance().getBoolean("shot_cashout_tips", false)
     }
 }

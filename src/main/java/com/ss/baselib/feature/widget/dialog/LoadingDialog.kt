@@ -11,6 +11,6 @@ import android.widget.ProgressBar
 class LoadingDialog(activity: Activity, onCancel: () -> Unit) : Dialog(activity) {
     init {
         setContentView(ProgressBar(activity))
-        setOnCancelListener { }
+        setOnCancelListener { onCancel() }
     }
 }
