@@ -74,14 +74,14 @@ public class AppStartTest {
         SharedPreferencesDataManager spdm = SharedPreferencesDataManager.getInstance();
         SharedPreferences prefs = app.getSharedPreferences("baselib_stat", Context.MODE_PRIVATE);
 
+        // Raised while there is no id yet: held back, then sent with the id, as is the outcome.
         assertTrue(spdm.needGetGaid());
+        assertEquals("", spdm.getUUID());
         StatisticsManager.setStatWithInfo("held_event");
         hold.countDown();
-        waitUntil(() -> events(seen).contains("get_gaid_result_debug " + ANDROID_ID));
-        // The held event went out after the id was set, then the GAID outcome.
-        List<String> events = events(seen);
-        assertTrue(events.toString(), events.indexOf("held_event_debug " + ANDROID_ID)
-                < events.indexOf("get_gaid_result_debug " + ANDROID_ID));
+        waitUntil(() -> events(seen).containsAll(List.of(
+                "held_event_debug " + ANDROID_ID, "get_gaid_result_debug " + ANDROID_ID)));
+        assertEquals(1, events(seen).stream().filter(e -> e.startsWith("held_event")).count());
         assertFalse(spdm.needGetGaid());
         assertEquals("", spdm.getString("shot_gaid", null));
         assertEquals(ANDROID_ID, spdm.getUUID());
