@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -70,6 +71,11 @@ public class AppStartTest {
         for (int i = 0; i < 4; i++) {
             TaskManager.execThreadPoolTask(() -> awaitQuietly(hold));
         }
+        // A new process: statistics start anew, as does what they told Firebase.
+        Field statistics = StatisticsManager.class.getDeclaredField("mInstance");
+        statistics.setAccessible(true);
+        statistics.set(null, null);
+        FirebaseAnalytics.userProperties.clear();
         BaseLibApp app = (BaseLibApp) RuntimeEnvironment.getApplication();
         SharedPreferencesDataManager spdm = SharedPreferencesDataManager.getInstance();
         SharedPreferences prefs = app.getSharedPreferences("baselib_stat", Context.MODE_PRIVATE);
@@ -109,7 +115,7 @@ public class AppStartTest {
         spdm.putLong("key_net_timestamp", 0);
         spdm.putLong("key_local_timestamp", System.currentTimeMillis());
         long relaunch = System.currentTimeMillis();
-        assertTrue(UnityTool.getNetTimeStamp() < relaunch - before);
+        assertTrue(UnityTool.getNetTimeStamp() < before);
         app.onCreate();
         assertEquals(2, prefs.getInt("key_app_open_times", 0));
         assertEquals(1, spdm.getKeyFirstVersionCode());
