@@ -4,16 +4,13 @@ import com.applovin.mediation.MaxAd
 import com.ss.baselib.base.ad.applovin.ApplovinConfig
 import com.ss.baselib.base.stat.StatisticsManager
 import com.ss.baselib.base.stat.TagConst
-import com.ss.baselib.base.stat.bean.ResponseDTO
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit
+import com.ss.baselib.base.stat.retrofit.ServerCallback
 import com.ss.baselib.base.stat.retrofit.service.StatService
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager
 import com.ss.baselib.base.stat.util.ResponseUtil
 import com.ss.baselib.base.util.LogUtil
 import com.ss.baselib.core.http.ClientIdentity
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Gets this install's attribution from the server and hands it to AttributionTracker, and sends
@@ -31,22 +28,13 @@ object AdTrackingHelper {
             return
         }
         BaseRetrofit.getStatisticsRetrofit().create(StatService::class.java)
-            .attribution(ClientIdentity.current()).enqueue(object : Callback<ResponseDTO> {
-                override fun onResponse(call: Call<ResponseDTO>, response: Response<ResponseDTO>) {
-                    val dto = response.body()
-                    if (dto == null || !ResponseUtil.isResponseSucc(dto)) {
-                        LogUtil.e(TagConst.TENJIN, "attribution fail: ${response.code()}")
-                        return
-                    }
-                    val config = ResponseUtil.getTenjinConfig(dto.data) ?: return
+            .attribution(ClientIdentity.current()).enqueue(object : ServerCallback(TagConst.TENJIN, "attribution") {
+                override fun onData(data: String?) {
+                    val config = ResponseUtil.getTenjinConfig(data) ?: return
                     LogUtil.d(TagConst.TENJIN, "attribution: ${config.adNetwork} ${config.campaignName}")
                     AttributionTracker.handleTenjinInstall(config)
                     StatisticsManager.getInstance().updateTenjinAnalyticsId(config.analyticsId)
                     onAttributionSaved()
-                }
-
-                override fun onFailure(call: Call<ResponseDTO>, t: Throwable) {
-                    LogUtil.e(TagConst.TENJIN, "attribution fail: $t")
                 }
             })
     }

@@ -1,8 +1,8 @@
 package com.ss.baselib.base.netConfig;
 
 import com.ss.baselib.base.stat.TagConst;
-import com.ss.baselib.base.stat.bean.ResponseDTO;
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit;
+import com.ss.baselib.base.stat.retrofit.ServerCallback;
 import com.ss.baselib.base.stat.retrofit.service.StatService;
 import com.ss.baselib.base.stat.util.ResponseUtil;
 import com.ss.baselib.base.util.LogUtil;
@@ -11,10 +11,6 @@ import com.ss.baselib.core.http.ClientIdentity;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Ad switches per entrance, fetched from the server at start and kept in memory.
@@ -30,15 +26,10 @@ public class AdConfigManager {
 
     public void adConfig() {
         BaseRetrofit.getStatisticsRetrofit().create(StatService.class)
-                .adConfig(ClientIdentity.current()).enqueue(new Callback<ResponseDTO>() {
+                .adConfig(ClientIdentity.current()).enqueue(new ServerCallback(TagConst.CONFIG, "adConfig") {
             @Override
-            public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
-                ResponseDTO dto = response.body();
-                if (dto == null || !ResponseUtil.isResponseSucc(dto)) {
-                    LogUtil.e(TagConst.CONFIG, "adConfig fail: " + response.code());
-                    return;
-                }
-                HashMap<String, List<AdConfigDTO>> config = ResponseUtil.getAdConfig(dto.getData());
+            protected void onData(String data) {
+                HashMap<String, List<AdConfigDTO>> config = ResponseUtil.getAdConfig(data);
                 if (config == null) {
                     return;
                 }
@@ -50,11 +41,6 @@ public class AdConfigManager {
                 }
                 switches = map;
                 LogUtil.d(TagConst.CONFIG, "adConfig: " + map);
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDTO> call, Throwable t) {
-                LogUtil.e(TagConst.CONFIG, "adConfig fail: " + t);
             }
         });
     }

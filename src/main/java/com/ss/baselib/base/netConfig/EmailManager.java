@@ -1,19 +1,14 @@
 package com.ss.baselib.base.netConfig;
 
 import com.ss.baselib.base.stat.TagConst;
-import com.ss.baselib.base.stat.bean.ResponseDTO;
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit;
+import com.ss.baselib.base.stat.retrofit.ServerCallback;
 import com.ss.baselib.base.stat.retrofit.service.StatService;
-import com.ss.baselib.base.stat.util.ResponseUtil;
 import com.ss.baselib.base.util.LogUtil;
 import com.ss.baselib.core.http.ClientIdentity;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Sends the game's email text to the server and tells the game's listener how it went.
@@ -36,34 +31,35 @@ public class EmailManager {
     }
 
     public void email(String extra, EmailResponseListener listener) {
+        BaseRetrofit.getStatisticsRetrofit().create(StatService.class)
+                .email(ClientIdentity.current(), body(extra)).enqueue(answer(TagConst.EMAIL, "email", listener));
+    }
+
+    static Map<String, String> body(String extra) {
         Map<String, String> body = new HashMap<>();
         body.put("extra", extra);
-        BaseRetrofit.getStatisticsRetrofit().create(StatService.class)
-                .email(ClientIdentity.current(), body).enqueue(new Callback<ResponseDTO>() {
+        return body;
+    }
+
+    /**
+     * Tells the listener, if any, whether the server took the text (email or feedback).
+     */
+    static ServerCallback answer(String tag, String what, EmailResponseListener listener) {
+        return new ServerCallback(tag, what) {
             @Override
-            public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
-                ResponseDTO dto = response.body();
-                if (dto != null && ResponseUtil.isResponseSucc(dto)) {
-                    LogUtil.d(TagConst.EMAIL, "email succ");
-                    if (listener != null) {
-                        listener.onSuccess();
-                    }
-                } else {
-                    String msg = dto == null ? "http " + response.code() : dto.getMsg();
-                    LogUtil.e(TagConst.EMAIL, "email fail: " + msg);
-                    if (listener != null) {
-                        listener.onFailure(msg);
-                    }
+            protected void onData(String data) {
+                LogUtil.d(tag, what + " succ");
+                if (listener != null) {
+                    listener.onSuccess();
                 }
             }
 
             @Override
-            public void onFailure(Call<ResponseDTO> call, Throwable t) {
-                LogUtil.e(TagConst.EMAIL, "email fail: " + t);
+            protected void onFail(String msg) {
                 if (listener != null) {
-                    listener.onFailure(String.valueOf(t.getMessage()));
+                    listener.onFailure(msg);
                 }
             }
-        });
+        };
     }
 }

@@ -3,8 +3,8 @@ package com.ss.baselib.base.netConfig;
 import android.text.TextUtils;
 
 import com.ss.baselib.base.stat.TagConst;
-import com.ss.baselib.base.stat.bean.ResponseDTO;
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit;
+import com.ss.baselib.base.stat.retrofit.ServerCallback;
 import com.ss.baselib.base.stat.retrofit.service.StatService;
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager;
 import com.ss.baselib.base.stat.util.ResponseUtil;
@@ -14,10 +14,6 @@ import com.ss.baselib.core.http.ClientIdentity;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The server's shot config: key/value pairs kept in memory, and the keys that other classes read
@@ -42,15 +38,10 @@ public class ShotConfigManager {
 
     public void getShotConfigs() {
         BaseRetrofit.getStatisticsRetrofit().create(StatService.class)
-                .shotConfig(ClientIdentity.current()).enqueue(new Callback<ResponseDTO>() {
+                .shotConfig(ClientIdentity.current()).enqueue(new ServerCallback(TagConst.SHOT, "shotConfig") {
             @Override
-            public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
-                ResponseDTO dto = response.body();
-                if (dto == null || !ResponseUtil.isResponseSucc(dto)) {
-                    LogUtil.e(TagConst.SHOT, "shotConfig fail: " + response.code());
-                    return;
-                }
-                HashMap<String, List<ShotConfigDTO>> config = ResponseUtil.getShotConfig(dto.getData());
+            protected void onData(String data) {
+                HashMap<String, List<ShotConfigDTO>> config = ResponseUtil.getShotConfig(data);
                 if (config == null) {
                     return;
                 }
@@ -70,11 +61,6 @@ public class ShotConfigManager {
                 if (map.get(CASHOUT_TIPS) != null) {
                     SharedPreferencesDataManager.getInstance().putBoolean(CASHOUT_TIPS, Boolean.parseBoolean(map.get(CASHOUT_TIPS)));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDTO> call, Throwable t) {
-                LogUtil.e(TagConst.SHOT, "shotConfig fail: " + t);
             }
         });
     }

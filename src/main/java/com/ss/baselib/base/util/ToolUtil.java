@@ -1,14 +1,10 @@
 package com.ss.baselib.base.util;
 
-import com.ss.baselib.base.stat.bean.ResponseDTO;
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit;
+import com.ss.baselib.base.stat.retrofit.ServerCallback;
 import com.ss.baselib.base.stat.retrofit.service.StatService;
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager;
 import com.ss.baselib.base.stat.util.ResponseUtil;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class ToolUtil {
     private static final String TAG = "ToolUtil";
@@ -20,15 +16,10 @@ public class ToolUtil {
      */
     public static void getNetTime() {
         StatService service = BaseRetrofit.getStatisticsRetrofit().create(StatService.class);
-        service.time().enqueue(new Callback<ResponseDTO>() {
+        service.time().enqueue(new ServerCallback(TAG, "net time") {
             @Override
-            public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
-                ResponseDTO dto = response.body();
-                if (dto == null || !ResponseUtil.isResponseSucc(dto)) {
-                    LogUtil.e(TAG, "net time failed, http " + response.code());
-                    return;
-                }
-                String netTime = ResponseUtil.decryptResponse(dto.getData());
+            protected void onData(String data) {
+                String netTime = ResponseUtil.decryptResponse(data);
                 try {
                     long netTimestamp = Long.parseLong(netTime.trim());
                     SharedPreferencesDataManager.getInstance().putLong("key_net_timestamp", netTimestamp);
@@ -37,11 +28,6 @@ public class ToolUtil {
                 } catch (NullPointerException | NumberFormatException e) {
                     LogUtil.e(TAG, "net time unreadable: " + netTime);
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDTO> call, Throwable t) {
-                LogUtil.e(TAG, "net time failed: " + t);
             }
         });
     }

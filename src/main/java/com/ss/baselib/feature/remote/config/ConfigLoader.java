@@ -1,16 +1,12 @@
 package com.ss.baselib.feature.remote.config;
 
 import com.ss.baselib.base.stat.TagConst;
-import com.ss.baselib.base.stat.bean.ResponseDTO;
 import com.ss.baselib.base.stat.retrofit.BaseRetrofit;
+import com.ss.baselib.base.stat.retrofit.ServerCallback;
 import com.ss.baselib.base.stat.retrofit.service.StatService;
 import com.ss.baselib.base.stat.util.ResponseUtil;
 import com.ss.baselib.base.util.LogUtil;
 import com.ss.baselib.core.http.ClientIdentity;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Fetches the server's remote config at start. Nothing in the app reads it yet, so it is only
@@ -25,20 +21,10 @@ public class ConfigLoader {
 
     public void load() {
         BaseRetrofit.getStatisticsRetrofit().create(StatService.class)
-                .remoteConfig(ClientIdentity.current()).enqueue(new Callback<ResponseDTO>() {
+                .remoteConfig(ClientIdentity.current()).enqueue(new ServerCallback(TagConst.CONFIG, "remoteConfig") {
             @Override
-            public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
-                ResponseDTO dto = response.body();
-                if (dto == null || !ResponseUtil.isResponseSucc(dto)) {
-                    LogUtil.e(TagConst.CONFIG, "remoteConfig fail: " + response.code());
-                    return;
-                }
-                LogUtil.d(TagConst.CONFIG, "remoteConfig: " + ResponseUtil.getRawContent(dto.getData()));
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDTO> call, Throwable t) {
-                LogUtil.e(TagConst.CONFIG, "remoteConfig fail: " + t);
+            protected void onData(String data) {
+                LogUtil.d(TagConst.CONFIG, "remoteConfig: " + ResponseUtil.getRawContent(data));
             }
         });
     }
