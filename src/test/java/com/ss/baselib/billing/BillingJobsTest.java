@@ -1,5 +1,6 @@
 package com.ss.baselib.billing;
 
+import static com.ss.baselib.Waits.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

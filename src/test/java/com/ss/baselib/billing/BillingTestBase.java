@@ -1,6 +1,6 @@
 package com.ss.baselib.billing;
 
-import static org.junit.Assert.assertTrue;
+import static com.ss.baselib.Waits.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,10 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps: a fresh billing state per test, the game start, waits and test purchases. */
 abstract class BillingTestBase {
@@ -69,17 +67,6 @@ abstract class BillingTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** canPurchase of the Room cache row, or null when there is none (Room refuses the main thread). */
     static Boolean canPurchase(String sku) {

@@ -1,5 +1,6 @@
 package com.ss.baselib.billing;
 
+import static com.ss.baselib.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 import stubs.server.StandInServer;
 
@@ -60,17 +60,6 @@ public class StagedOrderTest {
                 .anyMatch(entry -> entry.startsWith("order/upload") && entry.contains(orderId));
     }
 
-    private static void waitUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void stagedOrderIsResentAtStartAndRemovedOnceConfirmed() {
