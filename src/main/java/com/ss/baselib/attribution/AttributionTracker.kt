@@ -95,6 +95,7 @@ object AttributionTracker {
     fun saveShotData() {
         var temp_ms = adNetwork
         var temp_adc = campaignName
+        mintegralCampaignName = ""
         when (temp_ms) {
             TIKTOK_SOURCE -> {
                 //去除tiktok '(' 后内容
@@ -111,8 +112,7 @@ object AttributionTracker {
                 temp_ms = UNITY_LABEL
             }
             MINTEGRAL_SOURCE -> {
-                // This field is only ever set, never cleared, so a later non-mintegral call still
-                // saves and reports it.
+                // Set only for mintegral, so another network's attribution saves and reports none.
                 mintegralCampaignName = campaignName
                 temp_ms = MINTEGRAL_LABEL
             }

@@ -56,14 +56,15 @@ public class NotchManager {
         if (instance.provider != null && instance.provider.hasNotch(activity)) {
             try {
                 // Replaces the empty Rect with the provider's result, which can be null
-                // (OppoNotchProvider returns null when its property is empty).
+                // (OppoNotchProvider returns null when its property is empty); null gives an
+                // empty Rect again below.
                 rect = instance.provider.getNotchRect(activity);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
             }
         }
 
-        return rect;
+        return rect == null ? new Rect() : rect;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -22,6 +23,7 @@ import com.ss.baselib.MainActivity;
 import com.ss.baselib.base.ad.applovin.ApplovinAdUtil;
 import com.ss.baselib.base.ad.applovin.ApplovinConfig;
 import com.ss.baselib.base.ad.applovin.tool.AppLovinInterstitialAd;
+import com.ss.baselib.base.ad.applovin.tool.ApplovinOpenAdTool;
 import com.ss.baselib.base.ad.applovin.tool.ApplovinRewardAd;
 import com.ss.baselib.base.ad.applovin.tool.bigo.BigoAdManager;
 import com.ss.baselib.base.ad.applovin.tool.bigo.BigoInterAdTool;
@@ -142,7 +144,7 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialPlaysAndUploadsTheClose() {
+    public void interstitialPlaysAndUploadsTheClose() throws Exception {
         start();
         waitUntil(() -> SharedPreferencesDataManager.getInstance().getBoolean("shot_cashout_tips", false));
         UnityTool.showFullVideoAD(true, "level_end", this::inter);
@@ -150,6 +152,27 @@ public class AdsTest {
         assertEquals(List.of("true"), heard);
         waitUntil(() -> StandInServer.received().stream()
                 .anyMatch(e -> e.contains("ad/upload") && e.contains("\"lx\":\"I\"")));
+        // The next ad loaded right after the close and is still ready ten seconds after the show.
+        Thread.sleep(10_500);
+        assertTrue(ApplovinAdUtil.INSTANCE.getInterTool().isAdReady());
+    }
+
+    @Test
+    public void openAdShowsOverABlackCoverThatComesBackOnTheNextAttach() {
+        MainActivity activity = start();
+        SharedPreferencesDataManager.getInstance().putLong("key_first_open_time",
+                System.currentTimeMillis() - Duration.ofDays(2).toMillis());
+        ApplovinOpenAdTool tool = new ApplovinOpenAdTool("max_open_unit");
+        idle(100);
+        tool.setEntrance(ApplovinConfig.coldStartValue);
+        idle(100);
+        assertTrue(SharedPreferencesDataManager.getInstance().getLong("key_open_ad_show_time", 0) > 0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View cover = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(cover instanceof RelativeLayout);
+        assertEquals(View.INVISIBLE, cover.getVisibility());
+        tool.attachOverlay();
+        assertEquals(View.VISIBLE, cover.getVisibility());
     }
 
     @Test

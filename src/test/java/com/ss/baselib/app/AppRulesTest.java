@@ -43,8 +43,6 @@ public class AppRulesTest {
         // A manifest value of digits is stored as a number; it still reads as text.
         assertEquals("10182906", AppUtils.getAppMetaDataString(app, "BigoAdAppId"));
         assertEquals("", AppUtils.getAppMetaDataString(app, "NoSuchKey"));
-        assertEquals(10182906, AppUtils.getAppMetaDataInt(app, "BigoAdAppId"));
-        assertEquals(0, AppUtils.getAppMetaDataInt(app, "NoSuchKey"));
         assertTrue(AppUtils.getAppMetaDataBoolean(app, "InterAdJoinFc"));
         assertFalse(AppUtils.getAppMetaDataBoolean(app, "NoSuchKey"));
     }

@@ -92,6 +92,13 @@ public class StatsTest {
         assertEquals("mob-42", device.get("mobile_id").getAsString());
         assertEquals("gaid-1", device.get("gaid").getAsString());
         assertEquals("com.ss.baselib", device.get("package_name").getAsString());
+
+        // A new stored id reaches the next event once the identity fields are reloaded.
+        SharedPreferencesDataManager.getInstance().saveUUID("gaid-2");
+        StatisticsManager.setMobileId();
+        UnityBaseTool.statEvent("level_start", "lv4", null, null);
+        waitUntil(() -> event("level_start_debug") != null);
+        assertEquals("gaid-2", event("level_start_debug").get("mobile_id").getAsString());
     }
 
     @Test

@@ -43,7 +43,7 @@ import retrofit2.Retrofit;
  * same Stat, so anything that outlives a call must take its own copy.
  */
 public class StatisticsManager {
-    private static StatisticsManager mInstance;
+    private static volatile StatisticsManager mInstance;
     private static Retrofit mStatRetrofit;
     private static StatService mStatService;
     private static Mobile mMobile;
@@ -105,7 +105,7 @@ public class StatisticsManager {
         if (mInstance == null) {
             synchronized (StatisticsManager.class) {
                 if (mInstance == null) {
-                    mInstance = new StatisticsManager();
+                    StatisticsManager instance = new StatisticsManager();
 
                     mContext = AppUtils.getAppContext();
 
@@ -121,6 +121,8 @@ public class StatisticsManager {
                     initFirstTimeLaunch();
                     initUserInfo();
                     initStatInfo();
+                    // Published only now, so no other thread sees the instance before its fields.
+                    mInstance = instance;
                 }
             }
         }
@@ -279,6 +281,7 @@ public class StatisticsManager {
         StatisticsManager statisticsManager = StatisticsManager.getInstance();
         mStat = statisticsManager.getmStat(false);
         mStat.setFirstInstall(SharedPreferencesDataManager.getInstance().getBoolean("shot_ad_is_first_install", true));
+        mStat.setMobileId(SharedPreferencesDataManager.getInstance().getUUID());
 
         mMobile = statisticsManager.getmMobile();
         mMobile.setMobileId(SharedPreferencesDataManager.getInstance().getUUID());

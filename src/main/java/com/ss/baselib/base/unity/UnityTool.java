@@ -50,6 +50,7 @@ public class UnityTool {
                     if (listener != null) {
                         listener.finish(false);
                     }
+                    return;
                 }
                 RateDialogHelper.launch(weakActivity, rateDialogListener);
             }

@@ -55,11 +55,6 @@ public class AppUtils {
         return String.valueOf(metaData.get(key));
     }
 
-    public static int getAppMetaDataInt(Context context, String key) {
-        Bundle metaData = getMetaData(context);
-        return metaData == null ? 0 : metaData.getInt(key, 0);
-    }
-
     /**
      * The Unity activity for calls from Unity, otherwise the last resumed Android activity.
      */

@@ -21,13 +21,7 @@ public class RateDialogHelper {
                 .show();
     }
 
-    /**
-     * Without an activity nothing is shown; the caller has already answered false then.
-     */
     public static void launch(Activity activity, RateDialogListener listener) {
-        if (activity == null) {
-            return;
-        }
         showRateDialog(activity, listener);
     }
 

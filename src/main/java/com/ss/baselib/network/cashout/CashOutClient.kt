@@ -29,7 +29,9 @@ class CashOutClient private constructor() {
         private val primaryUrl = "http://203.0.113.10:8083"
         private val cashOutUrl = "https://payout.example"
 
+        @Volatile
         private var retrofit: Retrofit? = null
+        @Volatile
         private var instance: CashOutClient? = null
 
         @JvmStatic

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX app-open ad (com.applovin.mediation.ads.MaxAppOpenAd): a load always
-// fills (onAdLoaded posted on the main looper).
+// fills; showAd calls onAdDisplayed then onAdHidden. Callbacks are posted on the main looper.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -10,5 +10,9 @@ import com.applovin.mediation.MaxAdListener;
 public class MaxAppOpenAd extends MaxFullscreenAd<MaxAdListener> {
     public MaxAppOpenAd(String adUnitId, Context context) {
         super(adUnitId, MaxAdFormat.APP_OPEN);
+    }
+
+    public void showAd() {
+        showThenHide();
     }
 }

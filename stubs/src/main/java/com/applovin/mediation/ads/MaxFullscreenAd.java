@@ -37,6 +37,21 @@ abstract class MaxFullscreenAd<L extends MaxAdListener> {
         });
     }
 
+    public void destroy() {
+        ad = null;
+    }
+
+    /** Shows the loaded ad, if any: onAdDisplayed, then onAdHidden. */
+    void showThenHide() {
+        final MaxAd shown = take();
+        if (shown != null) {
+            main.post(() -> {
+                listener.onAdDisplayed(shown);
+                listener.onAdHidden(shown);
+            });
+        }
+    }
+
     /** The loaded ad, taken for showing; null (and logged) before the ad is ready. */
     MaxAd take() {
         final MaxAd shown = ad;

@@ -4,7 +4,6 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
@@ -13,17 +12,7 @@ public class MaxInterstitialAd extends MaxFullscreenAd<MaxAdListener> {
         super(adUnitId, MaxAdFormat.INTERSTITIAL);
     }
 
-    public void destroy() {
-        ad = null;
-    }
-
     public void showAd(String placement) {
-        final MaxAd shown = take();
-        if (shown != null) {
-            main.post(() -> {
-                listener.onAdDisplayed(shown);
-                listener.onAdHidden(shown);
-            });
-        }
+        showThenHide();
     }
 }

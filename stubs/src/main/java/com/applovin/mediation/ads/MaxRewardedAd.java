@@ -31,10 +31,6 @@ public class MaxRewardedAd extends MaxFullscreenAd<MaxRewardedAdListener> {
     public static void updateActivity(Activity activity) {
     }
 
-    public void destroy() {
-        ad = null;
-    }
-
     public void showAd(String placement) {
         final MaxAd shown = take();
         if (shown != null) {

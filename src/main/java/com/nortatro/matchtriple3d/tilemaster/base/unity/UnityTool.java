@@ -119,8 +119,8 @@ public class UnityTool {
                         AdCloseListener adCloseListener = listener;
                         if (adCloseListener != null) {
                             adCloseListener.adClose(false);
-                            return;
                         }
+                        return;
                     }
                     if (!AdConfigManager.getInstance().isConfigOpen(entrance)) {
                         AdCloseListener adCloseListener2 = listener;
@@ -210,6 +210,7 @@ public class UnityTool {
                     if (listener != null) {
                         listener.finish(false);
                     }
+                    return;
                 }
                 e.i.a.a.c.f.a.a(activity, rateDialogListener);
             }

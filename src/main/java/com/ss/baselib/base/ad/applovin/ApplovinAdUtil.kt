@@ -491,10 +491,10 @@ object ApplovinAdUtil {
      */
     fun mapNetworkName(originalNetworkName: String): String {
         var mappedName = originalNetworkName.lowercase(Locale.getDefault())
-        // The match is on the name as received and is case-sensitive. Any unlisted name is
+        // The match is on the lowercased name, so "DT Exchange" maps too. Any unlisted name is
         // returned lowercased, for example "AppLovin" becomes "applovin".
-        when (originalNetworkName) {
-            "Unity Ads" -> mappedName = "unity"
+        when (mappedName) {
+            "unity ads" -> mappedName = "unity"
             "dt exchange" -> mappedName = "fyber"
             "liftoff monetize" -> mappedName = "vungle"
         }

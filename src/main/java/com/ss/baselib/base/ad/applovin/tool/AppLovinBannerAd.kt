@@ -78,7 +78,7 @@ class AppLovinBannerAd(activity: Activity, adUnitId: String) {
                     2.0.pow(min(6.0, retryCount))
                         .toLong()
                 )
-                TaskManager.execThreadPoolTaskDelay({
+                TaskManager.execTaskOnUIThreadDelay({
                     loadAd(
                         isRetry = true
                     )

@@ -81,7 +81,7 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
                 val delayMillis = TimeUnit.SECONDS.toMillis(
                     2.0.pow(min(6.0, retryCount)).toLong()
                 )
-                TaskManager.execThreadPoolTaskDelay(
+                TaskManager.execTaskOnUIThreadDelay(
                     { loadAd(isRetry = true) },
                     delayMillis
                 )
@@ -153,8 +153,8 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
 
     fun isAdReady(): Boolean {
         // The ad counts as ready only if the SDK reports it ready and revenue is above zero.
-        // revenue is set in onAdLoaded and cleared by loadAd and 10 s after showAd, so a shown ad
-        // is not offered again. A not-ready answer also triggers a load.
+        // revenue is set in onAdLoaded and cleared by loadAd and at showAd, so a shown ad is not
+        // offered again. A not-ready answer also triggers a load.
         val isAdReady = interstitialAd.isReady && revenue > 0.0
         if (!isAdReady) {
             loadAd()
@@ -213,11 +213,8 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
         closeListener = adCloseListener
         return if (isAdReady()) {
             interstitialAd.showAd(StatAppUtil.getInstallDays().toString())
-            // Ten seconds after showAd, revenue drops to zero, so isAdReady stays false until the
-            // next onAdLoaded.
-            TaskManager.execThreadPoolTaskDelay({
-                resetRevenue()
-            }, 10000L)
+            // Revenue drops to zero at showAd, so isAdReady stays false until the next onAdLoaded.
+            resetRevenue()
             true
         } else {
             // isAdReady has already requested a load with this entrance. If that request is still

@@ -70,7 +70,8 @@ class ApplovinOpenAdTool(private var adUnitId: String) : LifecycleObserver, MaxA
                 LogUtil.d("applovin_open", "is ready but not reach time to show")
                 return
             }
-
+            attachOverlay()
+            appOpenAd!!.showAd()
         } else {
             loadAdIfNeeded()
         }
@@ -78,11 +79,11 @@ class ApplovinOpenAdTool(private var adUnitId: String) : LifecycleObserver, MaxA
 
     /**
      * Replaces the ad object with a new instance and starts loading it. onAdHidden calls this
-     * again, so each hide gets a fresh ad with this tool as its listener.
+     * again, so each hide destroys the shown ad and gets a fresh one with this tool as its listener.
      */
     fun initAd() {
         context = BaseLibApp.getAppContext()
-        appOpenAd = null
+        appOpenAd?.destroy()
         appOpenAd = MaxAppOpenAd(adUnitId, BaseLibApp.getAppContext())
         appOpenAd?.setListener(this)
         loadAdIfNeeded()
@@ -100,7 +101,7 @@ class ApplovinOpenAdTool(private var adUnitId: String) : LifecycleObserver, MaxA
      */
     fun attachOverlay() {
         if (contentView != null) {
-            contentView!!.visibility = View.VISIBLE
+            overlayLayout!!.visibility = View.VISIBLE
             return
         }
         contentView = BaseLibApp.getUnityActivity().findViewById<View>(android.R.id.content) as ViewGroup?

@@ -104,7 +104,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 )
                 // isRetry = true keeps retryCount in requestLoad, so the backoff keeps growing
                 // across failures.
-                TaskManager.execThreadPoolTaskDelay(
+                TaskManager.execTaskOnUIThreadDelay(
                     { requestLoad(entrance, true) }, delayMillis
                 )
             }
@@ -276,8 +276,8 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
             MaxRewardedAd.updateActivity(activity)
             // The install-day count is passed as the placement string of this show.
             rewardedAd.showAd(StatAppUtil.getInstallDays().toString())
-            // Clear the revenue shortly after showing so the shown ad no longer counts as ready
-            TaskManager.execThreadPoolTaskDelay({ resetRevenue() }, 10000)
+            // Clear the revenue at showing so the shown ad no longer counts as ready
+            resetRevenue()
             return true
         } else {
             // do request

@@ -33,9 +33,9 @@ object BigoAdManager {
             LogUtil.i("bigo_sdk", "initBigoAdSdk: ---------0000")
             initAdUnits(BaseLibApp.getAppContext())
         } else {
-            val appId = AppUtils.getAppMetaDataInt(
+            val appId = AppUtils.getAppMetaDataString(
                 BaseLibApp.getAppContext(), "BigoAdAppId"
-            ).toString()
+            )
             if (TextUtils.isEmpty(appId)) {
                 LogUtil.e("bigo_sdk", "Bigo app id 为空")
                 return
