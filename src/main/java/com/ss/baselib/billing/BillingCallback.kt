@@ -2,7 +2,7 @@ package com.ss.baselib.billing
 
 /**
  * Listener given to BillingManager.startConnection and passed on to
- * BillingRepository2.setPurchaseListener.
+ * BillingRepository.setPurchaseListener.
  */
 interface BillingCallback {
     fun onError(message: String)

@@ -26,10 +26,10 @@ object BillingManager {
      * 启动billing连接
      */
     fun startConnection(billingCallback: BillingCallback? = null) {
-        BillingRepository2.getInstance().startDataSourceConnections()
+        BillingRepository.instance.startDataSourceConnections()
         // A null callback leaves any earlier listener in place.
         if (billingCallback != null) {
-            BillingRepository2.getInstance().purchaseListener = billingCallback
+            BillingRepository.instance.purchaseListener = billingCallback
         }
     }
 
@@ -38,8 +38,8 @@ object BillingManager {
      */
     fun endConnection() {
         // Skipped when the client is not ready, so calling this before connecting does nothing.
-        if (BillingRepository2.getInstance().isBillingClientReady()) {
-            BillingRepository2.getInstance().endDataSourceConnections()
+        if (BillingRepository.instance.isBillingClientReady()) {
+            BillingRepository.instance.endDataSourceConnections()
         }
     }
 
@@ -59,7 +59,7 @@ object BillingManager {
         // Each call makes its own Main-thread scope; the returned Job is the only handle for
         // cancelling it.
         return CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
-            BillingRepository2.getInstance().launchPurchase(activity, sku)
+            BillingRepository.instance.launchPurchase(activity, sku)
         }
     }
 

@@ -13,7 +13,7 @@ object SignatureVerifier {
 
     fun verifyPurchase(base64PublicKey: String?, signedData: String?, signature: String?): Boolean {
         if (base64PublicKey.isNullOrEmpty()) {
-            LogUtil.e(BillingRepository2.TAG, "verifyPurchase: no public key")
+            LogUtil.e(BillingRepository.TAG, "verifyPurchase: no public key")
             return false
         }
         return try {
@@ -24,7 +24,7 @@ object SignatureVerifier {
             verifier.update(signedData!!.toByteArray())
             verifier.verify(Base64.decode(signature, Base64.DEFAULT))
         } catch (e: Exception) {
-            LogUtil.e(BillingRepository2.TAG, "verifyPurchase failed: $e")
+            LogUtil.e(BillingRepository.TAG, "verifyPurchase failed: $e")
             false
         }
     }

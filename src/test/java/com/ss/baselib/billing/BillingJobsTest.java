@@ -56,7 +56,7 @@ public class BillingJobsTest extends BillingTestBase {
         BillingClient.addTestPurchase("inapp", foreignSignedPurchase("coins_100", "tok-coins"));
         startGameAndQueries();
 
-        assertTrue(ShadowLog.getLogsForTag(BillingRepository2.TAG).stream()
+        assertTrue(ShadowLog.getLogsForTag(BillingRepository.TAG).stream()
                 .anyMatch(log -> log.msg.startsWith("processPurchases. Signature is not valid")));
         assertFalse(UnityTool.isSkuOwn("remove_ads"));
         assertFalse(UnityTool.isSkuOwn("coins_100"));
@@ -78,7 +78,7 @@ public class BillingJobsTest extends BillingTestBase {
     public void liveUpdatesNeverTakeBackANonConsumable() throws Exception {
         startGameAndQueries();
         SharedPreferencesDataManager.getInstance().putBoolean("remove_ads", true);
-        BillingRepository2 repository = BillingRepository2.Companion.getInstance();
+        BillingRepository repository = BillingRepository.getInstance();
         repository.onPurchasesUpdated(result(0), new ArrayList<>());
         repository.onPurchasesUpdated(result(7), null);
         repository.onPurchasesUpdated(result(0), asList(foreignSignedPurchase("remove_ads", "tok-live")));
@@ -91,7 +91,7 @@ public class BillingJobsTest extends BillingTestBase {
     @Test
     public void consumableIsGrantedOnlyFromALiveUpdate() throws Exception {
         startGame();
-        BillingRepository2 repository = BillingRepository2.Companion.getInstance();
+        BillingRepository repository = BillingRepository.getInstance();
         repository.acknowledgePurchase(foreignSignedPurchase("coins_500", "tok-q"), "tok-q", true);
         repository.acknowledgePurchase(foreignSignedPurchase("coins_100", "tok-l"), "tok-l", false);
         waitUntil(() -> UnityPlayer.messages.contains("MainThreadHandler.onDisburseEntitlements(coins_100)"));

@@ -31,7 +31,7 @@ abstract class BillingTestBase {
         BillingClient.resetTestState();
         UnityPlayer.messages.clear();
         // The singletons outlive Robolectric's per-test application; start them anew.
-        clearStatic(BillingRepository2.class, "instance");
+        clearStatic(BillingRepository.class, "sInstance");
         clearStatic(LocalBillingDb.class, "instance");
     }
 
@@ -44,14 +44,14 @@ abstract class BillingTestBase {
     /** Opens the game screen; MainActivity connects billing and hands the game its callbacks. */
     static void startGame() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> BillingRepository2.Companion.getInstance().isBillingClientReady()
-                && BillingRepository2.Companion.getInstance().getPurchaseListener() != null);
+        waitUntil(() -> BillingRepository.getInstance().isBillingClientReady()
+                && BillingRepository.getInstance().getPurchaseListener() != null);
     }
 
     /** startGame, then both purchase queries of the connection (one per product-details answer) done. */
     static void startGameAndQueries() {
         startGame();
-        waitUntil(() -> ShadowLog.getLogsForTag(BillingRepository2.TAG).stream()
+        waitUntil(() -> ShadowLog.getLogsForTag(BillingRepository.TAG).stream()
                 .filter(log -> log.msg.equals("NO Purchase NonConsumable Item:remove_ads")).count() == 2
                 && Boolean.TRUE.equals(canPurchase("remove_ads")));
         settle();
