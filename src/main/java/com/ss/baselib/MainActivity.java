@@ -52,13 +52,13 @@ public class MainActivity extends MessagingUnityPlayerActivity {
     private void registerUnityCallback() {
         BillingManager.INSTANCE.startConnection(new BillingCallback() {
             @Override
-            public void onConnected() {
+            public void onUserCancel() {
                 UnityPlayer.UnitySendMessage("MainThreadHandler", "onUserCancel", "");
             }
 
             @Override
-            public void onError(@NonNull String error) {
-                UnityPlayer.UnitySendMessage("MainThreadHandler", "onDisburseEntitlements", error);
+            public void onDisburseEntitlements(@NonNull String sku) {
+                UnityPlayer.UnitySendMessage("MainThreadHandler", "onDisburseEntitlements", sku);
             }
         });
     }

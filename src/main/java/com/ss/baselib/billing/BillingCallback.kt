@@ -5,6 +5,6 @@ package com.ss.baselib.billing
  * BillingRepository.setPurchaseListener.
  */
 interface BillingCallback {
-    fun onError(message: String)
-    fun onConnected()
+    fun onDisburseEntitlements(sku: String)
+    fun onUserCancel()
 }

@@ -192,11 +192,11 @@ class BillingRepository private constructor(private val application: Application
     ) {
         val orderDTO = toOrderDto(purchase)
         //上报服务器
-        uploadOrder2(orderDTO)
+        uploadOrder(orderDTO)
     }
 
 
-    fun uploadOrder2(
+    fun uploadOrder(
         orderDTO: OrderDto,
         uploadStaged: Boolean = false
     ) {
@@ -261,7 +261,7 @@ class BillingRepository private constructor(private val application: Application
         for (orderDTO in orders) {
             //订单信息
             LogUtil.d("BillingRepository", "uploadStagingOrder:$orderDTO")
-            uploadOrder2(orderDTO, true)
+            uploadOrder(orderDTO, true)
         }
     }
 
@@ -300,7 +300,7 @@ class BillingRepository private constructor(private val application: Application
             //1.消耗迫术成功，则赋予权益
             for (sku in purchase.products) {
                 LogUtil.d(TAG, "disburse Consumable Item" + sku)
-                purchaseListener?.onError(sku)
+                purchaseListener?.onDisburseEntitlements(sku)
             }
         }
     }
@@ -314,21 +314,21 @@ class BillingRepository private constructor(private val application: Application
                 //1.2 更新付费记录
                 localCacheBillingClient.dao().upsertCanPurchase(sku, false)
                 //1.3 更新付费记录
-                com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager.getInstance().putBoolean(sku, true)
-                purchaseListener?.onError(sku)
+                SharedPreferencesDataManager.getInstance().putBoolean(sku, true)
+                purchaseListener?.onDisburseEntitlements(sku)
             }
         }
     }
 
 
 
-    private fun processPurchases(purchasesList: List<Purchase>?,isOtherWay:Boolean,isInapp:Boolean) {
+    private fun processPurchases(purchasesList: List<Purchase>?,isQuery:Boolean,isInapp:Boolean) {
         LogUtil.d(TAG, "processPurchases: isInapp:$isInapp")
         // Starts as every non-consumable SKU. Each one found owned below is removed, so whatever
         // is left after the loop counts as not owned. A SKU is removed only when it passes the
         // readiness and signature checks and its cached details report "inapp". One skipped by
         // those checks stays in the set.
-        var noLeg: List<String> = SkuRegistry.noConsumableSkus
+        var notOwnedSkus: List<String> = SkuRegistry.noConsumableSkus
         if (purchasesList.isNullOrEmpty()) {
             LogUtil.d(TAG, "processPurchases: with no purchases")
         } else {
@@ -341,8 +341,8 @@ class BillingRepository private constructor(private val application: Application
                 LogUtil.d(TAG, "processPurchases: product：${purchase.products[0]}")
                 // Needs the product details to be cached first. This is why onBillingSetupFinished
                 // starts purchase queries only from the product-details callbacks.
-                val isSigned = isProductReady(purchase.products[0])
-                if (isAcknowledgedNeeded && isSigned) {
+                val isSkuReady = isProductReady(purchase.products[0])
+                if (isAcknowledgedNeeded && isSkuReady) {
                     // 验证收据
                     val isOk = isSignatureValid(purchase)
                     if (!isOk) {
@@ -365,25 +365,25 @@ class BillingRepository private constructor(private val application: Application
                                     .setPurchaseToken(purchase.purchaseToken)
                                     .build()
                                 playStoreBillingClient.consumeAsync(consumeParams) { billingResult, purchaseToken ->
-                                    onConsumeResponse(purchase, isOtherWay, billingResult, purchaseToken)
+                                    onConsumeResponse(purchase, isQuery, billingResult, purchaseToken)
                                 }
                             }
                             //里面含有非消耗性产品
                             else {
-                                noLeg = noLeg.minus(purchase.products[0])
+                                notOwnedSkus = notOwnedSkus.minus(purchase.products[0])
                                 LogUtil.d(
                                     TAG,
-                                    "processPurchases: minus:${purchase.products[0]} release:${noLeg}"
+                                    "processPurchases: minus:${purchase.products[0]} release:${notOwnedSkus}"
                                 )
                             }
                         }
                     }
                     //2.2 确认收据权益是否发放
-                    val isConsumable = purchase.products[0]
+                    val productId = purchase.products[0]
                     // A non-consumable is acknowledged once. When it is already acknowledged, it
                     // is granted again only on the query path and only while its preference flag
                     // is false, so a repeated query does not grant it twice.
-                    if (SkuRegistry.noConsumableSkus.contains(isConsumable)) {
+                    if (SkuRegistry.noConsumableSkus.contains(productId)) {
                         // 非消费品的消费  确认消费
                         if (!purchase.isAcknowledged && purchase.purchaseState == 1) {
                             LogUtil.d(
@@ -400,9 +400,9 @@ class BillingRepository private constructor(private val application: Application
                         // 已经确认，但是权益可能未发放
                         else if (purchase.isAcknowledged && purchase.purchaseState == 1) {
                             //1.1 查询时校验权益是否已发放
-                            if (isOtherWay) {
-                                LogUtil.d(TAG, "processPurchases NonConsumable Item:$isConsumable")
-                                val hasPurchased = SharedPreferencesDataManager.getInstance().getBoolean(isConsumable,false)
+                            if (isQuery) {
+                                LogUtil.d(TAG, "processPurchases NonConsumable Item:$productId")
+                                val hasPurchased = SharedPreferencesDataManager.getInstance().getBoolean(productId,false)
                                 if (!hasPurchased) {
                                     disburseNonConsumableEntitlement(purchase)
                                 }
@@ -420,23 +420,23 @@ class BillingRepository private constructor(private val application: Application
             }
         }
 
-        // Only a query of "inapp" purchases may revoke. Live updates from onPurchasesUpdated pass isOtherWay
+        // Only a query of "inapp" purchases may revoke. Live updates from onPurchasesUpdated pass isQuery
         // false, so a SKU missing from them is never reset. Each leftover SKU is marked
         // purchasable again and its flag is cleared, the inverse of
         // disburseNonConsumableEntitlement.
-        if (isOtherWay && isInapp){
-            LogUtil.d(TAG, "processPurchases: isQuery isInapp：$noLeg")
-            for (sku in noLeg){
+        if (isQuery && isInapp){
+            LogUtil.d(TAG, "processPurchases: isQuery isInapp：$notOwnedSkus")
+            for (sku in notOwnedSkus){
                 CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
                     LogUtil.d(TAG, "NO Purchase NonConsumable Item:$sku")
                     //1.1 更新付费记录
                     localCacheBillingClient.dao().upsertCanPurchase(sku, true)
                     //1.2 更新付费记录
-                    com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager.getInstance().putBoolean(sku, false)
+                    SharedPreferencesDataManager.getInstance().putBoolean(sku, false)
                 }
             }
         }else{
-            LogUtil.d(TAG, "processPurchases: isNot Query or isNotInapp ：$noLeg")
+            LogUtil.d(TAG, "processPurchases: isNot Query or isNotInapp ：$notOwnedSkus")
         }
     }
 
@@ -445,17 +445,17 @@ class BillingRepository private constructor(private val application: Application
      */
     private fun onConsumeResponse(
         purchase: Purchase,
-        consumeQuery: Boolean,
+        isQuery: Boolean,
         billingResult: BillingResult,
         purchaseToken: String
     ) {
-        // consumeQuery carries isOtherWay. A consumable found by a query is reported but not
-        // granted again; only one from a live update is granted (see acknowledgePurchase).
+        // A consumable found by a query is reported but not granted again; only one from a live
+        // update is granted (see acknowledgePurchase).
         when (billingResult.responseCode) {
             0 -> {
                 LogUtil.d(TAG, "Handling consumables : OK :" + purchase.products[0])
                 //支付成功
-                acknowledgePurchase(purchase, purchaseToken, consumeQuery)
+                acknowledgePurchase(purchase, purchaseToken, isQuery)
 
             }
             else -> {
@@ -512,10 +512,10 @@ class BillingRepository private constructor(private val application: Application
      * callBack always runs: after the response, even a failed one, or at once when the client is
      * not ready. Callers must cope with a cache that is still empty.
      */
-    private fun queryProductDetails(token: List<String>, productType: String, callBack: () -> Unit) {
+    private fun queryProductDetails(productIds: List<String>, productType: String, callBack: () -> Unit) {
         if (::playStoreBillingClient.isInitialized && playStoreBillingClient.isReady) {
             val skuDetailsParamsList = mutableListOf<QueryProductDetailsParams.Product>()
-            for (productId in token) {
+            for (productId in productIds) {
                 val productList = QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(productId)
                     .setProductType(productType)
@@ -571,7 +571,7 @@ class BillingRepository private constructor(private val application: Application
             } else {
                 val productList = mutableListOf<QueryProductDetailsParams.Product>()
                 val productParams = QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(sku.toString())
+                    .setProductId(sku)
                     .setProductType(productType)
                     .build()
                 productList.add(productParams)
@@ -644,10 +644,10 @@ class BillingRepository private constructor(private val application: Application
         }
     }
 
-    fun acknowledgePurchase(purchase: Purchase, purchaseToken: String, acknowledge: Boolean) {
+    fun acknowledgePurchase(purchase: Purchase, purchaseToken: String, isQuery: Boolean) {
         reportPurchase(purchase)
-        // acknowledge is true on the query path, where the purchase is only reported.
-        if (!acknowledge){
+        // isQuery is true on the query path, where the purchase is only reported.
+        if (!isQuery){
             disburseConsumableEntitlements(purchase)
         }
     }
@@ -737,7 +737,7 @@ class BillingRepository private constructor(private val application: Application
             1 -> {
                 // Handle an error caused by a user cancelling the purchase flow.
                 LogUtil.d(TAG, "onUserCancel")
-                purchaseListener?.onConnected()
+                purchaseListener?.onUserCancel()
             }
             6 -> {
                 // General error
