@@ -145,9 +145,9 @@ object ApplovinAdUtil {
                 LogUtil.d("applovin_inter", "showInterAD:select bigo ")
                 // The Bigo tool is looked up again rather than reusing the selection result. The
                 // `!!` throws if BigoAdManager no longer returns one.
-                val findInterAdTool1 = BigoAdManager.findInterAdTool()
-                if (findInterAdTool1!!.isAdReady) {
-                    findInterAdTool1.show(entrance, impressionListener)
+                val bigoInterTool = BigoAdManager.findInterAdTool()
+                if (bigoInterTool!!.isAdReady) {
+                    bigoInterTool.show(entrance, impressionListener)
                 } else {
                     if (impressionListener != null) {
                         impressionListener.adClose(false)
@@ -204,9 +204,9 @@ object ApplovinAdUtil {
                 }
             } else if (selectRewardTool is BigoRewardAdTool) {
                 LogUtil.d("applovin_reward", "showRewardAD:select bigo")
-                val findRewardAdTool1 = BigoAdManager.findRewardAdTool()
-                if (findRewardAdTool1!!.isAdReady) {
-                    findRewardAdTool1.show(entrance, impressionListener)
+                val bigoRewardTool = BigoAdManager.findRewardAdTool()
+                if (bigoRewardTool!!.isAdReady) {
+                    bigoRewardTool.show(entrance, impressionListener)
                 } else {
                     // A Bigo tool that is not ready falls back to the dialog path, which retries
                     // only Applovin.
@@ -504,7 +504,7 @@ object ApplovinAdUtil {
     /**
      * 展示Applovin调试页
      */
-    fun showMediationDebugger2(context: Context) {
+    fun showMediationDebugger(context: Context) {
         AppLovinSdk.getInstance(context).showMediationDebugger()
     }
 

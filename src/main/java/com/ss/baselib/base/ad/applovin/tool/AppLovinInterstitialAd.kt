@@ -95,10 +95,8 @@ class AppLovinInterstitialAd(activity: Activity, adUnitId: String) {
                     "ad_show", entrance, ApplovinConfig.maxName, adNetwork,
                     ApplovinConfig.mobpubMediaScreen, thirdPartyPlacementId, ad.revenue
                 )
-                // The !! throws if the meta-data lookup returns null, so InterAdJoinFc must
-                // resolve to a value.
-                val fc = AppUtils.getAppMetaDataBoolean(activity, "InterAdJoinFc")!!
-                ApplovinAdUtil.trackAdRevenue(ad, fc)
+                val isJoinFirebaseTrack = AppUtils.getAppMetaDataBoolean(activity, "InterAdJoinFc")
+                ApplovinAdUtil.trackAdRevenue(ad, isJoinFirebaseTrack)
                 SharedPreferencesDataManager.getInstance().increaseInterAdShowTimes()
 
 

@@ -160,9 +160,9 @@ class ApplovinOpenAdTool(private var adUnitId: String) : LifecycleObserver, MaxA
         StatisticsManager.setStatWithInfoForAdSource("ad_show",
                 entrance, ApplovinConfig.maxName, adNetwork, ApplovinConfig.maxOpen, thirdPartyPlacementId, maxAd.revenue)
 
-        val isJoinFacebook = AppUtils.getAppMetaDataBoolean(BaseLibApp.getAppContext(),
+        val isJoinFirebaseTrack = AppUtils.getAppMetaDataBoolean(BaseLibApp.getAppContext(),
                 ApplovinConfig.rewardAdJoinFcKey)
-        ApplovinAdUtil.trackAdRevenue(maxAd, isJoinFacebook)
+        ApplovinAdUtil.trackAdRevenue(maxAd, isJoinFirebaseTrack)
     }
 
     override fun onAdLoaded(ad: MaxAd) {
@@ -204,7 +204,6 @@ class ApplovinOpenAdTool(private var adUnitId: String) : LifecycleObserver, MaxA
         LogUtil.d("applovin_open", "onStart")
         // A start counts as hot only once Unity loading has finished. Earlier starts never reach
         // showIfReady.
-        val loadViewStartFinish: Boolean = UnityTool.isLoadingFinish
-        if (loadViewStartFinish) setEntrance(ApplovinConfig.hotStartValue)
+        if (UnityTool.isLoadingFinish) setEntrance(ApplovinConfig.hotStartValue)
     }
 }

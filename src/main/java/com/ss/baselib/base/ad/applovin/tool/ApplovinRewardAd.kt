@@ -73,9 +73,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 // previous ad.
                 retryCount = 0.0
                 rewardCount = 0
-                if (adStateTracker != null) {
-                    adStateTracker!!.reset()
-                }
+                adStateTracker?.reset()
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -90,9 +88,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 // Rewarded ad failed to load
                 // Retry with exponentially higher delays up to a maximum delay of 64 seconds
                 retryCount++
-                if (adStateTracker != null) {
-                    adStateTracker!!.reset()
-                }
+                adStateTracker?.reset()
                 // retryCount is raised before this, so the delay is 2^min(retryCount, 6) seconds:
                 // 2s after the first failure, then 4s and 8s, capped at 64s from the sixth failure
                 // on.
@@ -123,12 +119,8 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 )
                 // A display failure reports a close with no reward, so the caller's flow still
                 // continues.
-                if (closeListener != null) {
-                    closeListener!!.adClose(false, 0)
-                }
-                if (adStateTracker != null) {
-                    adStateTracker!!.reset()
-                }
+                closeListener?.adClose(false, 0)
+                adStateTracker?.reset()
                 requestLoad(entrance)
             }
 
@@ -150,9 +142,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                 val isJoinFirebaseTrack = AppUtils.getAppMetaDataBoolean(activity, "RewardAdJoinFc")
                 ApplovinAdUtil.trackAdRevenue(ad, isJoinFirebaseTrack)
                 SharedPreferencesDataManager.getInstance().increaseRewardAdShowTimes()
-                if (adStateTracker != null) {
-                    adStateTracker!!.setShowLoading(true)
-                }
+                adStateTracker?.setShowLoading(true)
             }
 
             override fun onAdClicked(ad: MaxAd) {
@@ -175,16 +165,12 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
                     ApplovinConfig.mobpubMediaReward,
                     placementId)
 
-                if (closeListener != null) {
-                    closeListener!!.adClose(true, rewardCount)
-                }
+                closeListener?.adClose(true, rewardCount)
                 // The "R" upload is sent only when the user was rewarded during this show.
                 if (AdPlatUtil.isAdUpload() && rewardCount > 0) {
                     CashOutClient.orCreateInstance.uploadAd(UploadAdParam("R"))
                 }
-                if (adStateTracker != null) {
-                    adStateTracker!!.reset()
-                }
+                adStateTracker?.reset()
                 requestLoad(entrance)
             }
 
@@ -210,7 +196,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
         isRetry: Boolean = false
     ) {
         // Only one load runs at a time. A call made while loading is dropped, not queued.
-        if (adStateTracker != null && adStateTracker!!.isLoading) {
+        if (adStateTracker?.isLoading == true) {
             LogUtil.e("applovin_reward", "adLoading no request")
             return
         }
@@ -222,9 +208,7 @@ class ApplovinRewardAd(activity: Activity, adUnitId: String) {
 
         revenue = 0.0
 
-        if (adStateTracker != null) {
-            adStateTracker!!.isLoading = true
-        }
+        adStateTracker?.isLoading = true
         adNetwork = null
         LogUtil.d("applovin_reward", "loadAd adId:" + adUnitId)
         // The entrance is stored so that later listener stats carry the entrance of this request.
