@@ -25,7 +25,7 @@ object AttributionTracker {
     private var campaignName = ""
     private var campaignId = ""
     private var advertisingId = ""
-    private var tenjinAdvertisingId = ""
+    private var creativeId = ""
     private var siteId = ""
     private var mintegralCampaignName = ""
     private var attributionVersion = "1"
@@ -73,8 +73,7 @@ object AttributionTracker {
             campaignName = tenjinInstallDTO.campaignName ?: ""
             campaignId = tenjinInstallDTO.campaignId ?: ""
             siteId = tenjinInstallDTO.siteId ?: ""
-            // creativeId is kept in tenjinAdvertisingId and stored under the creative id key.
-            tenjinAdvertisingId = tenjinInstallDTO.creativeId ?: ""
+            creativeId = tenjinInstallDTO.creativeId ?: ""
             saveShotData()
         }
     }
@@ -93,50 +92,50 @@ object AttributionTracker {
      * Sale", while Firebase still receives the full campaign name.
      */
     fun saveShotData() {
-        var temp_ms = adNetwork
-        var temp_adc = campaignName
+        var mediaSource = adNetwork
+        var adCampaign = campaignName
         mintegralCampaignName = ""
-        when (temp_ms) {
+        when (mediaSource) {
             TIKTOK_SOURCE -> {
                 //去除tiktok '(' 后内容
                 val index = campaignName.indexOf('(')
                 if (index != -1) {
-                    temp_adc = campaignName.substring(0, index).trim()
+                    adCampaign = campaignName.substring(0, index).trim()
                 }
-                temp_ms = BYTEDANCE_LABEL
+                mediaSource = BYTEDANCE_LABEL
             }
             APPLOVIN_SOURCE -> {
-                temp_ms = APPLOVIN_LABEL
+                mediaSource = APPLOVIN_LABEL
             }
             APPLIFIER_SOURCE -> {
-                temp_ms = UNITY_LABEL
+                mediaSource = UNITY_LABEL
             }
             MINTEGRAL_SOURCE -> {
                 // Set only for mintegral, so another network's attribution saves and reports none.
                 mintegralCampaignName = campaignName
-                temp_ms = MINTEGRAL_LABEL
+                mediaSource = MINTEGRAL_LABEL
             }
         }
 
         //保存数据
         SharedPreferencesDataManager.getInstance()
-            .putString("shot_ms", temp_ms)
+            .putString("shot_ms", mediaSource)
         // shot_ms and shot_adc are written even when empty, unlike the fields passed through
         // saveIfValid.
         SharedPreferencesDataManager.getInstance()
-            .putString("shot_adc", temp_adc)
+            .putString("shot_adc", adCampaign)
         saveIfValid("shot_ad_campaign_id", campaignId)
-        saveIfValid("shot_ad_creavive_id", tenjinAdvertisingId)
+        saveIfValid("shot_ad_creavive_id", creativeId)
         saveIfValid("shot_ad_site_id", siteId)
         saveIfValid("shot_ad_set_id", mintegralCampaignName)
         SharedPreferencesDataManager.getInstance()
             .putBoolean("shot_ad_is_first_install", firstInstall)
         //数据上报
         FirebaseTracker.trackAdAttribution(
-            temp_ms,
+            mediaSource,
             campaignName,
             campaignId,
-            tenjinAdvertisingId,
+            creativeId,
             mintegralCampaignName,
             siteId,
             attributionVersion,
