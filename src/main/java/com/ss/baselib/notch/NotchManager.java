@@ -28,10 +28,10 @@ public class NotchManager {
 
     private NotchManager() {
         // 1.尝试使用AndroidP提供的新api（全局生效）
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 9.0 全都沿用系统版本
             provider = new NotchProviderApi28();
-         } else if (Build.VERSION.SDK_INT >= 26) {
+         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 2.尝试适配常用的厂家系统
             if (RomVariantChecks.isHuaweiRom()) {
                 // The first matching check wins, so keep this order if the ROM checks can overlap.

@@ -32,7 +32,7 @@ public class MessengerHandler extends Handler {
     @Override
     public void handleMessage(@NonNull Message message) {
         // Only what 0 sets the flag, and every other message code is ignored.
-        if (message.what == 0) {
+        if (message.what == MESSENGER_INITED) {
             this.isMessengerInited = true;
         }
     }

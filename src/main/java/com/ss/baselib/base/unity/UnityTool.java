@@ -46,9 +46,8 @@ public class UnityTool {
             public void run() {
                 Activity weakActivity = AppUtils.getWeakActivity(true);
                 if (weakActivity == null) {
-                    RateDialogListener listener = rateDialogListener;
-                    if (listener != null) {
-                        listener.finish(false);
+                    if (rateDialogListener != null) {
+                        rateDialogListener.finish(false);
                     }
                     return;
                 }
@@ -77,7 +76,6 @@ public class UnityTool {
     }
 
     public static int getNotchHeight() {
-        BaseLibApp.getApp();
         Activity activity = BaseLibApp.getUnityActivity();
         int height = 0;
         if (activity != null) {
@@ -139,7 +137,7 @@ public class UnityTool {
 
     @Keep
     public static void showAdDebugger() {
-        ApplovinAdUtil.INSTANCE.showMediationDebugger2(UnityPlayer.currentActivity);
+        ApplovinAdUtil.INSTANCE.showMediationDebugger(UnityPlayer.currentActivity);
     }
 
     public static int getBannerHeight() {
@@ -152,12 +150,11 @@ public class UnityTool {
         long interSysTime = System.currentTimeMillis() - localInitTimestamp;
         long currNetTIme = interSysTime + startRequestTamp;
         LogUtil.e("cqw", "interSysTime:" + interSysTime + " currNetTIme:" + currNetTIme);
-        return interSysTime + startRequestTamp;
+        return currNetTIme;
     }
 
     public static long getLocalTimeStamp(long netTime) {
-        long millisLocal = netTime + TimeZone.getTimeZone(UnityBaseTool.getTimeZone()).getOffset(netTime);
-        return millisLocal;
+        return netTime + TimeZone.getTimeZone(UnityBaseTool.getTimeZone()).getOffset(netTime);
     }
 
     public static void vibrate() {
@@ -181,7 +178,6 @@ public class UnityTool {
     }
 
     public static void launchBillingFlow(String price) {
-        BaseLibApp.getApp();
         Activity activity = BaseLibApp.getUnityActivity();
         if (activity != null) {
             BillingManager.INSTANCE.launchBillingFlowNew(price, activity);

@@ -36,7 +36,7 @@ interface SkuDetailsDao {
     fun upsertSkuDetails(skuDetails: SkuDetails): SkuDetails {
 
         // 已有记录时沿用其 canPurchase，否则默认为 true
-        val did = getBySku(skuDetails.sku)?.canPurchase ?: true
+        val canPurchase = getBySku(skuDetails.sku)?.canPurchase ?: true
 
         // Keeps toString() from index 12 onward. A string shorter than 12 characters throws
         // StringIndexOutOfBoundsException.
@@ -46,7 +46,7 @@ interface SkuDetailsDao {
         // SkuDetails.
         insert(
             AugmentedSkuDetails(
-                did,
+                canPurchase,
                 skuDetails.sku,
                 skuDetails.type,
                 skuDetails.price,

@@ -34,8 +34,8 @@ object StatDbHelper {
                 index++
             }
             // Any exception is logged and swallowed, so on failure the rows stay cached.
-            val com = LitePal.deleteAll(CacheStat::class.java, tempWhere.toString(), *ids.toTypedArray())
-            LogUtil.i("StatDbHelper", "deleteMulti: ------- account = $com ")
+            val count = LitePal.deleteAll(CacheStat::class.java, tempWhere.toString(), *ids.toTypedArray())
+            LogUtil.i("StatDbHelper", "deleteMulti: ------- account = $count ")
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.e("StatDbHelper", "deleteMulti: ----- delete error ")

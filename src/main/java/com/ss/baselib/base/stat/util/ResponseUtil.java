@@ -17,8 +17,7 @@ public class ResponseUtil {
   private static Gson gson = new Gson();
 
   public static String decryptResponse(String result) {
-    String decrypt = DESUtils.decrypt(result);
-    return decrypt;
+    return DESUtils.decrypt(result);
   }
 
   public static boolean isResponseSucc(ResponseDTO dto) {
@@ -30,8 +29,7 @@ public class ResponseUtil {
   }
 
   public static String getRawContent(String result) {
-    String decrypt = DESUtils.decrypt(result);
-    return decrypt;
+    return DESUtils.decrypt(result);
   }
 
   public static HashMap<String, List<AdConfigDTO>> getAdConfig(String result) {

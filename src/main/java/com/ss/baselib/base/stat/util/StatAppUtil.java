@@ -18,33 +18,33 @@ public class StatAppUtil {
   private static long sAppInstallTime;
 
   public static String getSimCountry(Context cxt) {
-    String test = "";
+    String simCountry = "";
     try {
       TelephonyManager tm = (TelephonyManager) cxt.getSystemService(Context.TELEPHONY_SERVICE);
-      test = tm.getSimCountryIso();
+      simCountry = tm.getSimCountryIso();
     } catch (Exception ex) {
     }
-    if (test == null || test.trim().equals("")) {
-      test = getCountry();
+    if (simCountry == null || simCountry.trim().equals("")) {
+      simCountry = getCountry();
     } else {
-      if (test.contains(",")) {
-        String[] result = test.split(",");
+      if (simCountry.contains(",")) {
+        String[] result = simCountry.split(",");
         if (result != null && result.length > 1) {
           if ((result[0] != null) && !result[0].trim().equals("")) {
-            test = result[0].toLowerCase();
+            simCountry = result[0].toLowerCase();
           } else if ((result[1] != null) && !result[1].trim().equals("")) {
-            test = result[1].toLowerCase();
+            simCountry = result[1].toLowerCase();
           } else {
-            test = getCountry();
+            simCountry = getCountry();
           }
         } else {
-          test = test.toLowerCase();
+          simCountry = simCountry.toLowerCase();
         }
       } else {
-        test = test.toLowerCase();
+        simCountry = simCountry.toLowerCase();
       }
     }
-    return test;
+    return simCountry;
   }
 
   public static String getCountry() {
@@ -106,10 +106,10 @@ public class StatAppUtil {
   }
 
   public static boolean isDiffDayForSign(long todayMills, long signTimeMills) {
-    long day = (todayMills + 28800000L) % 86400000L;
-    long sDay = (signTimeMills + 28800000L) % 86400000L;
+    long day = (todayMills + 28800000L) % ONE_DAY_Mill;
+    long sDay = (signTimeMills + 28800000L) % ONE_DAY_Mill;
     long diff = (todayMills - day) - (signTimeMills - sDay);
-    if (diff < 86400000L) {
+    if (diff < ONE_DAY_Mill) {
       return false;
     }
     return true;
@@ -120,8 +120,8 @@ public class StatAppUtil {
   public static boolean isSecRetention() {
     long curMills = System.currentTimeMillis();
     long installMills = getAppFirstInstallTime();
-    long day = (curMills + 28800000L) % 86400000L;
-    long iDay = (installMills + 28800000L) % 86400000L;
+    long day = (curMills + 28800000L) % ONE_DAY_Mill;
+    long iDay = (installMills + 28800000L) % ONE_DAY_Mill;
     long diff = (curMills - day) - (installMills - iDay);
     if (ONE_DAY_Mill == diff) {
       return true;
@@ -133,8 +133,7 @@ public class StatAppUtil {
     long instMills = getAppFirstInstallTime();
     long currMills = System.currentTimeMillis();
     long duringDays = (currMills - instMills) / ONE_DAY_Mill + 1;
-    int rst = (int) duringDays;
-    return rst;
+    return (int) duringDays;
   }
 
   public static int getInstallRawDay() {
@@ -143,12 +142,11 @@ public class StatAppUtil {
       return 1;
     }
     long instMills = getAppFirstInstallTime();
-    long day = (currMills + 28800000L) % 86400000L;
-    long iDay = (instMills + 28800000L) % 86400000L;
+    long day = (currMills + 28800000L) % ONE_DAY_Mill;
+    long iDay = (instMills + 28800000L) % ONE_DAY_Mill;
     long diff = (currMills - day) - (instMills - iDay);
     long duringDays = Math.abs(diff / ONE_DAY_Mill + 1);
-    int rst = (int) duringDays;
-    return rst;
+    return (int) duringDays;
   }
 
   public static String getAppChannel(Context context) {
