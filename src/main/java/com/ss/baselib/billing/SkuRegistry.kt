@@ -18,8 +18,6 @@ object SkuRegistry {
     @JvmStatic
     var consumableSkus: ArrayList<String> = arrayListOf()
         get() {
-            // 仅读取名称，结果未使用
-            BillingConfig.name
             return BillingConfig.loadSkusFromMeta(CONSUMABLE_SKUS, field)
         }
         set(value) {}

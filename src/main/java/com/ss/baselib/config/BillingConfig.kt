@@ -17,7 +17,7 @@ object BillingConfig {
      */
     val name: String
         get() {
-            return TAG;
+            return TAG
         }
 
     val consumableSkus = "consumable_skus"

@@ -28,13 +28,13 @@ fun multiThreadDelayed(delayMill: Long, block: () -> Unit) {
 }
 
 /**
- * Priority 10 is Thread.MAX_PRIORITY. The catch only covers creating and starting the thread.
+ * The catch only covers creating and starting the thread.
  * Exceptions thrown inside block happen on the new thread and are not caught here.
  */
 fun newThreadNow(block: () -> Unit) {
     try {
         val thread = Thread { block() }
-        thread.priority = 10
+        thread.priority = Thread.MAX_PRIORITY
         thread.start()
     } catch (throwable: Throwable) {
         throwable.printStackTrace()

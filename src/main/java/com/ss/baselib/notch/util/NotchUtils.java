@@ -85,16 +85,14 @@ public class NotchUtils {
      * 获取虚拟按键的高度
      */
     public static int getNavigationBarHeight(Context context) {
-        int navigationHeight = getDimenResource(context, "navigation_bar_height");
-        return navigationHeight;
+        return getDimenResource(context, "navigation_bar_height");
     }
 
     /**
      * 获取状态栏高度
      */
     public static int getStatusBarHeight(Context context) {
-        int statusHeight = getDimenResource(context, "status_bar_height");
-        return statusHeight;
+        return getDimenResource(context, "status_bar_height");
     }
 
     /**
