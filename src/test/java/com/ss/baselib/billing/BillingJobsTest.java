@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the purchase flow and purchase processing, from the game's side (MainActivity, UnityTool). */
+/** The purchase flow and purchase processing, from the game's side (MainActivity, UnityTool). */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest extends BillingTestBase {
 

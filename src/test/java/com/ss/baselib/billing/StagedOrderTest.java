@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 
 /**
- * Issue 8: orders stay staged until the server confirms them; a release build (orders are skipped
+ * Orders stay staged until the server confirms them; a release build (orders are skipped
  * in debuggable builds) that starts with one staged order resends it.
  */
 @RunWith(RobolectricTestRunner.class)
